@@ -1,0 +1,9 @@
+package pl.evderex.player.data;
+
+/**
+ * Which login flow is requested.
+ */
+public enum LoginType {
+	LP3,
+	Favourites
+}

@@ -1,0 +1,12 @@
+package pl.mivelio.evderex.data;
+
+/**
+ * Sort order for search.
+ */
+public enum SortOrder {
+	/**
+	 * Direction for search results.
+	 */
+	Asc,
+	Desc
+}

@@ -1,0 +1,83 @@
+package pl.mivelio.evderex.music;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+/**
+ * Turns system audio broadcasts into action-only intents for the player service. No component is
+ * named, so the service's intent filter must declare every action string used here.
+ */
+public class MusicIntentReceiver extends BroadcastReceiver {
+	private final static String TAG = MusicIntentReceiver.class
+			.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals(
+				android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+			// Audio is about to come out of the speaker, for example after headphones are
+			// unplugged, so playback pauses.
+			Intent i = new Intent("pl.mivelio.evderex.music.musicplayer.action.PAUSE");
+			context.startService(i);
+
+		} else if (intent.getAction().equals(
+				Intent.ACTION_HEADSET_PLUG)) {
+			Intent i = new Intent("pl.mivelio.evderex.music.musicplayer.action.PLAY");
+			context.startService(i);
+
+		} else if (intent.getAction().equals(
+				Intent.ACTION_MEDIA_BUTTON)) {
+			KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(
+					Intent.EXTRA_KEY_EVENT);
+			// Buttons send both down and up events. Acting only on down makes one press trigger
+			// one command instead of two.
+			if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+				return;
+
+			switch (keyEvent.getKeyCode()) {
+			// The single headset button toggles playback just like play/pause.
+			case KeyEvent.KEYCODE_HEADSETHOOK:
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+				Log.d(TAG, "KEYCODE_MEDIA_PLAY_PAUSE");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.TOGGLE_PLAYBACK"));
+				break;
+			case KeyEvent.KEYCODE_MEDIA_PLAY:
+				Log.d(TAG, "KEYCODE_MEDIA_PLAY");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.PLAY"));
+				break;
+			case KeyEvent.KEYCODE_MEDIA_PAUSE:
+				Log.d(TAG, "KEYCODE_MEDIA_PAUSE");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.PAUSE"));
+				break;
+			case KeyEvent.KEYCODE_MEDIA_STOP:
+				Log.d(TAG, "KEYCODE_MEDIA_STOP");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.STOP"));
+				break;
+			// Next maps to SKIP and previous maps to REWIND. Keys not listed fall to default and
+			// are ignored.
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
+				Log.d(TAG, "KEYCODE_MEDIA_NEXT");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.SKIP"));
+				break;
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+				Log.d(TAG, "KEYCODE_MEDIA_PREVIOUS");
+				context.startService(new Intent(
+						"pl.mivelio.evderex.music.musicplayer.action.REWIND"));
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	}
+
+}
