@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.info;
+package pl.evderex.player.info;
 
 import android.content.ContentResolver;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.log;
+package pl.evderex.player.log;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.music;
+package pl.evderex.player.music;
 
 import android.content.Context;
 import android.media.AudioManager;

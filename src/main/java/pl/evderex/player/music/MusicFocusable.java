@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.music;
+package pl.evderex.player.music;
 
 /**
  * The interface that used to inform user/activity about local control changes.

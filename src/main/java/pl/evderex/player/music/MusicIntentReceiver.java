@@ -1,10 +1,12 @@
-package pl.mivelio.evderex.music;
+package pl.evderex.player.music;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
+
+import pl.evderex.player.utils.LolipopUtils;
 
 /**
  * Turns system audio broadcasts into action-only intents for the player service. No component is
@@ -20,13 +22,13 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 				android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 			// Audio is about to come out of the speaker, for example after headphones are
 			// unplugged, so playback pauses.
-			Intent i = new Intent("pl.mivelio.evderex.music.musicplayer.action.PAUSE");
-			context.startService(i);
+			Intent i = new Intent(MusicService.ACTION_PAUSE);
+			context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, i));
 
 		} else if (intent.getAction().equals(
 				Intent.ACTION_HEADSET_PLUG)) {
-			Intent i = new Intent("pl.mivelio.evderex.music.musicplayer.action.PLAY");
-			context.startService(i);
+			Intent i = new Intent(MusicService.ACTION_PLAY);
+			context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, i));
 
 		} else if (intent.getAction().equals(
 				Intent.ACTION_MEDIA_BUTTON)) {
@@ -42,35 +44,35 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				Log.d(TAG, "KEYCODE_MEDIA_PLAY_PAUSE");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.TOGGLE_PLAYBACK"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_TOGGLE_PLAYBACK)));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 				Log.d(TAG, "KEYCODE_MEDIA_PLAY");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.PLAY"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_PLAY)));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
 				Log.d(TAG, "KEYCODE_MEDIA_PAUSE");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.PAUSE"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_PAUSE)));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:
 				Log.d(TAG, "KEYCODE_MEDIA_STOP");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.STOP"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_STOP)));
 				break;
 			// Next maps to SKIP and previous maps to REWIND. Keys not listed fall to default and
 			// are ignored.
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				Log.d(TAG, "KEYCODE_MEDIA_NEXT");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.SKIP"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_SKIP)));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 				Log.d(TAG, "KEYCODE_MEDIA_PREVIOUS");
-				context.startService(new Intent(
-						"pl.mivelio.evderex.music.musicplayer.action.REWIND"));
+				context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, new Intent(
+						MusicService.ACTION_REWIND)));
 				break;
 
 			default:

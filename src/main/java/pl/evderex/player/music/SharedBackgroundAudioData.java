@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.music;
+package pl.evderex.player.music;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
-import pl.mivelio.evderex.data.PlaylistItem;
+import pl.evderex.player.data.PlaylistItem;
 
 /**
  * Process-wide store for the last playlist item (as Gson JSON) and the player state (as the enum

@@ -1,11 +1,11 @@
-package pl.mivelio.evderex.network;
+package pl.evderex.player.network;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import pl.mivelio.evderex.data.SharedAppData;
+import pl.evderex.player.data.SharedAppData;
 
 public class NetworkUtils {
 	public static boolean canPlay(Context context) {

@@ -1,13 +1,14 @@
-package pl.mivelio.evderex.utils;
+package pl.evderex.player.utils;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -27,6 +28,7 @@ public class ImageLoaderHelper {
      */
     private static final int           CACHE_SIZE                 = 2 * 1024 * 1024; //2MiBs.
     private static DisplayImageOptions options                    = null;
+    private static DisplayImageOptions fadeBlurryOptions          = null;
 
     /**
      * Creates configuration for {@link ImageLoader} and initializes the instance.
@@ -58,6 +60,18 @@ public class ImageLoaderHelper {
     }
 
     /**
+     * @return {@link DisplayImageOptions} like {@link #getDisplayImageOptions()}, shown with a fade-in.
+     */
+    public static DisplayImageOptions getFadeBlurryOptions() {
+        if (fadeBlurryOptions == null) {
+            fadeBlurryOptions = new DisplayImageOptions.Builder().cacheOnDisc()
+                    .showImageForEmptyUri(R.drawable.empty).cacheInMemory()
+                    .displayer(new FadeInBitmapDisplayer(500)).build();
+        }
+        return fadeBlurryOptions;
+    }
+
+    /**
      * Creates configuration for {@link ImageLoader} and initializes the instance.
      * 
      * @param context
@@ -74,9 +88,8 @@ public class ImageLoaderHelper {
                 context)
                 .memoryCacheExtraOptions(480, 800)
                 .denyCacheImageMultipleSizesInMemory()
-                .offOutOfMemoryHandling()
                 .memoryCache(new UsingFreqLimitedMemoryCache(CACHE_SIZE))
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiskCache(cacheDir))
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();

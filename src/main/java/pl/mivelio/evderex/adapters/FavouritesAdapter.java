@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.mivelio.evderex.data.PlaylistItem;
-import pl.mivelio.evderex.network.NetworkUtils;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.network.NetworkUtils;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.mivelio.evderex.data.IGridDataProvider;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 /**

@@ -26,8 +26,8 @@ import java.util.List;
 import pl.mivelio.evderex.data.FavouriteType;
 import pl.mivelio.evderex.data.PlaylistItem;
 import pl.mivelio.evderex.data.json.Lp3SongsList.Lp3Song;
-import pl.mivelio.evderex.network.NetworkUtils;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.network.NetworkUtils;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 /**

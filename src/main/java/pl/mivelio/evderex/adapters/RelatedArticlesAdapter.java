@@ -18,9 +18,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.mivelio.evderex.activities.main.ArticleActivity;
+import pl.evderex.player.activities.main.ArticleActivity;
 import pl.mivelio.evderex.data.json.ArticleRelated;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 /**

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import pl.mivelio.evderex.data.json.SearchFile;
-import pl.mivelio.evderex.data.json.SearchResultItem;
+import pl.evderex.player.data.json.SearchResultItem;
 import pl.evderex.player.R;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import java.util.Arrays;
 
-import pl.mivelio.evderex.log.LogHelper;
+import pl.evderex.player.log.LogHelper;
 
 /**
  * Base for tasks whose background work may throw; a failure is held until the UI thread and then

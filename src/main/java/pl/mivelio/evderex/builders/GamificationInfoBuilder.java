@@ -5,7 +5,7 @@ import android.content.Context;
 import pl.mivelio.evderex.data.GamificationEventType;
 import pl.mivelio.evderex.data.SharedLoginData;
 import pl.mivelio.evderex.data.json.GamificationInfo;
-import pl.mivelio.evderex.info.DeviceInfo;
+import pl.evderex.player.info.DeviceInfo;
 import pl.mivelio.evderex.utils.DeviceUtils;
 
 /**

@@ -41,6 +41,10 @@ import pl.mivelio.evderex.data.SharedFavouritesContentData;
 import pl.mivelio.evderex.data.SharedFavouritesProgramsData;
 import pl.mivelio.evderex.service.GamificationUtils;
 import pl.evderex.player.R;
+import pl.evderex.player.music.AudioFocusHelper;
+import pl.evderex.player.music.MusicFocusable;
+import pl.evderex.player.music.MusicIntentReceiver;
+import pl.evderex.player.music.SharedBackgroundAudioData;
 
 /**
  * Runs playback as a started service. Requests arrive as Intent actions in onStartCommand, and

@@ -34,7 +34,7 @@ import pl.mivelio.evderex.data.AdvancedSearchData;
 import pl.mivelio.evderex.data.FavouriteType;
 import pl.mivelio.evderex.data.NewsType;
 import pl.mivelio.evderex.data.PlaylistItem;
-import pl.mivelio.evderex.data.SortParam;
+import pl.evderex.player.data.SortParam;
 import pl.mivelio.evderex.data.json.ArticleDetailed;
 import pl.mivelio.evderex.data.json.Bands;
 import pl.mivelio.evderex.data.json.Categories;
@@ -49,11 +49,12 @@ import pl.mivelio.evderex.data.json.Programs;
 import pl.mivelio.evderex.data.json.ResultStatus;
 import pl.mivelio.evderex.data.json.ScheduleItem;
 import pl.mivelio.evderex.data.json.SearchResult;
-import pl.mivelio.evderex.data.json.ServiceCategories;
-import pl.mivelio.evderex.data.json.Survey;
-import pl.mivelio.evderex.data.json.SurveyResults;
-import pl.mivelio.evderex.data.json.VersionCheck;
-import pl.mivelio.evderex.http.HttpUtils;
+import pl.evderex.player.data.json.ServiceCategories;
+import pl.evderex.player.data.json.Survey;
+import pl.evderex.player.data.json.SurveyResults;
+import pl.evderex.player.data.json.VersionCheck;
+import pl.evderex.player.http.HttpUtils;
+import pl.evderex.player.rest.ServiceRequestFactory;
 
 public class RestServiceManager {
 	

@@ -1,25 +1,24 @@
-package pl.mivelio.evderex.activities.about;
+package pl.evderex.player.activities.about;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-import com.google.analytics.tracking.android.EasyTracker;
-
-import pl.mivelio.evderex.builders.GamificationInfoBuilder;
-import pl.mivelio.evderex.service.GamificationUtils;
+import pl.evderex.player.EvdeRexApp;
+import pl.evderex.player.builders.GamificationInfoBuilder;
+import pl.evderex.player.service.GamificationUtils;
 import pl.evderex.player.R;
 
 /**
  * About screen: shows the about layout, reports a page view to analytics and gamification, and
  * offers a licenses dialog.
  */
-public class AboutAppActivity extends SherlockFragmentActivity {		
+public class AboutAppActivity extends ActionBarActivity {		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,11 +27,7 @@ public class AboutAppActivity extends SherlockFragmentActivity {
 		getSupportActionBar().setIcon(R.drawable.about_us);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    
-	    // The tracker is given the application context, not the activity, so it does not hold on
-	    // to this activity.
-	    EasyTracker easyTracker = EasyTracker.getInstance();
-	    easyTracker.setContext(this.getApplicationContext());		
-		easyTracker.getTracker().sendView("AboutPageView");	
+		((EvdeRexApp) getApplication()).analyticsScreenSend("AboutPageView");
 		
 		// The screen name passed here matches the analytics view name above; keep them in step.
 		GamificationUtils.sendGamificationInfo(this.getApplicationContext(), GamificationInfoBuilder.buildScreenStarted(this.getApplicationContext(), "AboutPageView"));
@@ -40,7 +35,7 @@ public class AboutAppActivity extends SherlockFragmentActivity {
 	
 	@Override	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.about_app, menu);		
+		getMenuInflater().inflate(R.menu.about_app, menu);		
 		return true;
 	}
 	

@@ -101,6 +101,7 @@ public class ChannelFragmentActivity extends DetailsHeaderFragmentActivity {
                 R.string.ic_action_add
         );
         boolean contains = false;
+        favouritesData.getFavourites();
         if (favouritesData.playlist != null)
         for(PlaylistItem item : favouritesData.playlist) {
             if (item.id == channelId) {
@@ -134,6 +135,7 @@ public class ChannelFragmentActivity extends DetailsHeaderFragmentActivity {
         switch (item.getItemId()) {
             case R.string.ic_action_add:
                 int index = -1;
+                favouritesData.getFavourites();
                 if (favouritesData.playlist != null) {
                     for (int i = 0; i < favouritesData.playlist.size(); i++) {
                         if (favouritesData.playlist.get(i).id == channelId) {

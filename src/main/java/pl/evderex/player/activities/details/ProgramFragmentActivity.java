@@ -110,8 +110,7 @@ public class ProgramFragmentActivity extends DetailsHeaderFragmentActivity
                 R.string.ic_action_add
         );
         boolean contains = false;
-        // Reads the list through getFavourites, unlike ChannelFragmentActivity, which reads the
-        // playlist field directly; a null list counts as not favourite.
+        // A null list counts as not favourite.
         List<PlaylistItem> favourites = favouritesData.getFavourites();
         if (favourites != null)
             for(PlaylistItem item : favourites) {

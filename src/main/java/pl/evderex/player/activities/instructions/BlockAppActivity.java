@@ -1,5 +1,8 @@
 package pl.evderex.player.activities.instructions;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
@@ -25,8 +28,13 @@ public class BlockAppActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Click handler with an empty body; tapping it does nothing.
+	 * Opens the app's store page, or its web page when no store app handles market: links.
 	 */
 	public void downloadNewApp(View v) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=pl.evderex.player")));
+		} catch (ActivityNotFoundException anfe) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=pl.evderex.player")));
+		}
 	}
 }

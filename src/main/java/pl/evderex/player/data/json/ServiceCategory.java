@@ -1,8 +1,8 @@
-package pl.mivelio.evderex.data.json;
+package pl.evderex.player.data.json;
 
 import com.google.gson.annotations.SerializedName;
 
-import pl.mivelio.evderex.data.IGridDataProvider;
+import pl.evderex.player.data.IGridDataProvider;
 
 /**
  * Gson model for a category tile. The grid getters return pictureUrl and categoryTitle as they

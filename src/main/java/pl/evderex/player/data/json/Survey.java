@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.data.json;
+package pl.evderex.player.data.json;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -38,7 +38,7 @@ public class Survey implements Serializable{
 
 
 
-	public class SurveyQuestion{
+	public static class SurveyQuestion implements Serializable{
 		
 		@SerializedName("Id") public int Id;
 		@SerializedName("Content") public String Content;
@@ -54,7 +54,7 @@ public class Survey implements Serializable{
 
 	}
 	
-	public class SurveyAnswer{
+	public static class SurveyAnswer implements Serializable{
 		@SerializedName("Id") public int Id;
 		@SerializedName("Content") public String Content;
 

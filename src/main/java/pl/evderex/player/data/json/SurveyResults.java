@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.data.json;
+package pl.evderex.player.data.json;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -18,7 +18,7 @@ public class SurveyResults implements Serializable{
 	@SerializedName("Question") public List<SurveyQuestionResult> Questions;
 	
 	
-public class SurveyQuestionResult{
+public static class SurveyQuestionResult implements Serializable{
 		
 		@SerializedName("Content") public String Content;
 		@SerializedName("Answers") public List<SurveyAnswerResult> Answers;
@@ -26,7 +26,7 @@ public class SurveyQuestionResult{
 
 	}
 	
-public class SurveyAnswerResult{
+public static class SurveyAnswerResult implements Serializable{
 		/**
 		 * Count arrives as a String. Parse it before summing or comparing.
 		 */

@@ -1,4 +1,4 @@
-package pl.mivelio.evderex.data.json;
+package pl.evderex.player.data.json;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -19,7 +19,7 @@ import pl.mivelio.evderex.activities.main.fragments.menu.NewsFragment;
 import pl.mivelio.evderex.builders.GamificationInfoBuilder;
 import pl.mivelio.evderex.data.FavouriteType;
 import pl.mivelio.evderex.data.PlaylistItem;
-import pl.mivelio.evderex.data.json.Survey;
+import pl.evderex.player.data.json.Survey;
 import pl.mivelio.evderex.service.GamificationUtils;
 import pl.evderex.player.R;
 

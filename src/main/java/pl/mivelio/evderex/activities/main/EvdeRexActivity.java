@@ -32,7 +32,7 @@ import java.util.List;
 import net.simonvt.widget.MenuDrawer;
 import net.simonvt.widget.MenuDrawerManager;
 
-import pl.mivelio.evderex.activities.about.AboutAppActivity;
+import pl.evderex.player.activities.about.AboutAppActivity;
 import pl.mivelio.evderex.activities.instructions.InstructionsScreenActivity;
 import pl.mivelio.evderex.activities.login.LoginActivity;
 import pl.mivelio.evderex.activities.login.LogoutActivity;
@@ -53,7 +53,7 @@ import pl.mivelio.evderex.builders.GamificationInfoBuilder;
 import pl.mivelio.evderex.data.LoginType;
 import pl.mivelio.evderex.data.SharedLoginData;
 import pl.mivelio.evderex.data.json.ServiceCategories;
-import pl.mivelio.evderex.data.json.ServiceCategory;
+import pl.evderex.player.data.json.ServiceCategory;
 import pl.mivelio.evderex.gcm.ServerUtilities;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.mivelio.evderex.service.GamificationService;

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import pl.evderex.player.data.json.TypeInfo;
+
 /**
  * Messages for one category, along with its type info.
  */

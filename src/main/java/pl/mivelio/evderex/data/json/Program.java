@@ -6,6 +6,7 @@ import java.util.List;
 
 import pl.mivelio.evderex.data.CategoryType;
 import pl.mivelio.evderex.data.IGridDataProvider;
+import pl.evderex.player.data.json.AlternateStationsStream;
 
 /**
  * Streamed program; through IGridDataProvider it supplies an image and a title for grid views.

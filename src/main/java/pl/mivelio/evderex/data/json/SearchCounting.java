@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import pl.evderex.player.data.json.SearchCountingItem;
+
 /**
  * Facet counts of a search, grouped by category, file type, source and type.
  */

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import pl.evderex.player.data.json.SearchResultItem;
+
 /**
  * Body of a search response: context, counts, spelling suggestion and hits.
  */

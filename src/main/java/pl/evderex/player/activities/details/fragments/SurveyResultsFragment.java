@@ -79,7 +79,7 @@ public class SurveyResultsFragment extends Fragment {
 
     private void createSurveyResults(SurveyResults survey) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        // Questions are appended in order to the scroll view that parent points to.
+        // Questions are appended in order to the content of the scroll view that parent points to.
         for (SurveyResults.SurveyQuestionResult question : survey.Questions) {
             View questionView = inflater.inflate(R.layout.item_survey_result, null);
 
@@ -92,7 +92,7 @@ public class SurveyResultsFragment extends Fragment {
 
             generatePieChartWithLegend(inflater, chartContainer, answerContainer, question);
 
-            parent.addView(questionView);
+            ((ViewGroup) parent.getChildAt(0)).addView(questionView);
         }
     }
 

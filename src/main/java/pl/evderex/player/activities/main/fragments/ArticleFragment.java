@@ -173,9 +173,7 @@ public class ArticleFragment extends Fragment {
 		videoUrl = readArguments.getString("videoUrl");
 		videoStreamUrl = readArguments.getString("videoStreamUrl");
 
-		// Both fields read the same "audioStreamUrl" key, so audioUrl and audioStreamUrl start out
-		// equal until the attachments of the fetched article replace them.
-		audioUrl = readArguments.getString("audioStreamUrl");
+		audioUrl = readArguments.getString("audioUrl");
 		audioStreamUrl = readArguments.getString("audioStreamUrl");
 
 		imageUrl = readArguments.getString("articleImge");

@@ -258,9 +258,7 @@ public class SearchFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			query = intent.getStringExtra(SEARCH_QUERY);
-			// This local variable shadows the field of the same name; only the first page request
-			// receives the sort parameter read here.
-			SortParam sortParam = (SortParam) intent.getSerializableExtra(SORT_TYPE);
+			sortParam = (SortParam) intent.getSerializableExtra(SORT_TYPE);
 			searchData = (AdvancedSearchData) intent.getSerializableExtra("searchData");
 			if (query != null) {
 				// A new query resets paging state and clears old rows before requesting page 0, so
@@ -405,9 +403,8 @@ public class SearchFragment extends Fragment {
 			if (adapter.shouldRequestNextPage(firstVisibleItem,
 					visibleItemCount, totalItemCount) && query != null) {
 				// The page counter is advanced before the request, so the first scroll-triggered
-				// load asks for page 1 after the broadcast loaded page 0. This uses the field
-				// sortParam, which the receiver never assigns, so later pages go out with whatever
-				// that field holds.
+				// load asks for page 1 after the broadcast loaded page 0, with the sort the receiver
+				// stored.
 				requestSearchResults(++page, query, sortParam,searchData);
 			}
 		}

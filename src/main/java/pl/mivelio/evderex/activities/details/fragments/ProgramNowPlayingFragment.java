@@ -38,10 +38,10 @@ import pl.mivelio.evderex.data.PlaylistItem;
 import pl.mivelio.evderex.data.json.ChannelSchedule;
 import pl.mivelio.evderex.data.json.ScheduleItem;
 import pl.mivelio.evderex.music.MusicService;
-import pl.mivelio.evderex.music.SharedBackgroundAudioData;
-import pl.mivelio.evderex.network.NetworkUtils;
+import pl.evderex.player.music.SharedBackgroundAudioData;
+import pl.evderex.player.network.NetworkUtils;
 import pl.mivelio.evderex.rest.RestServiceManager;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 /**

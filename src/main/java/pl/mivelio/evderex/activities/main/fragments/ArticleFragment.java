@@ -37,10 +37,10 @@ import pl.mivelio.evderex.data.json.ArticleDetailed;
 import pl.mivelio.evderex.data.json.ArticleFile;
 import pl.mivelio.evderex.data.json.FileType;
 import pl.mivelio.evderex.music.MusicService;
-import pl.mivelio.evderex.network.NetworkUtils;
+import pl.evderex.player.network.NetworkUtils;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.mivelio.evderex.service.GamificationUtils;
-import pl.mivelio.evderex.utils.ImageLoaderHelper;
+import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
 
 public class ArticleFragment extends SherlockFragment {

@@ -38,7 +38,7 @@ import pl.mivelio.evderex.data.json.SearchFile;
 import pl.mivelio.evderex.data.json.SearchMisspelling;
 import pl.mivelio.evderex.data.json.SearchResult;
 import pl.mivelio.evderex.data.json.SearchResultContainer;
-import pl.mivelio.evderex.data.json.SearchResultItem;
+import pl.evderex.player.data.json.SearchResultItem;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.mivelio.evderex.utils.ClickSpan;
 import pl.evderex.player.R;

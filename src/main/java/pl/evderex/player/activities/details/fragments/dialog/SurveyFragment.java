@@ -143,7 +143,7 @@ public class SurveyFragment extends DialogFragment {
                 radioGroup.addView(tBtn);
             }
 
-            parent.addView(questionView);
+            ((ViewGroup) parent.getChildAt(0)).addView(questionView);
 
         }
     }

@@ -32,6 +32,7 @@ import pl.evderex.player.data.LoginType;
 import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesContentData;
 import pl.evderex.player.data.SharedLoginData;
+import pl.evderex.player.music.MusicService;
 import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.evderex.player.rest.RestServiceManager;
 
@@ -386,7 +387,8 @@ public class FavouriteContentFragment extends Fragment {
             // The player item and the playing flag come together, so only the row of the current
             // track changes its playing state.
             if (intent.getAction().equals("BackgroundAudioService.IS_PLAYING")) {
-                adapter.setStateForPlaylistItem(playerStreamData.getPlaylistItem(), intent.getBooleanExtra("isPlaying", false));
+                Object state = intent.getSerializableExtra("isPlaying");
+                adapter.setStateForPlaylistItem(playerStreamData.getPlaylistItem(), state == MusicService.PlayerState.Playing || state == MusicService.PlayerState.Preparing);
             }
         }
 

@@ -25,6 +25,7 @@ import pl.evderex.player.adapters.FavouritesAdapter;
 import pl.evderex.player.builders.GamificationInfoBuilder;
 import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesProgramsData;
+import pl.evderex.player.music.MusicService;
 import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.evderex.player.service.GamificationUtils;
 
@@ -108,9 +109,9 @@ public class FavouriteProgramsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("BackgroundAudioService.IS_PLAYING")) {
-                // Only the current track's row changes; the flag defaults to false when the extra
-                // is missing.
-                adapter.setStateForPlaylistItem(playerStreamData.getPlaylistItem(), intent.getBooleanExtra("isPlaying", false));
+                // Only the current track's row changes; it shows playing while the service prepares or plays.
+                Object state = intent.getSerializableExtra("isPlaying");
+                adapter.setStateForPlaylistItem(playerStreamData.getPlaylistItem(), state == MusicService.PlayerState.Playing || state == MusicService.PlayerState.Preparing);
             }
         }
 

@@ -29,7 +29,7 @@ import pl.mivelio.evderex.data.LoginType;
 import pl.mivelio.evderex.data.PlaylistItem;
 import pl.mivelio.evderex.data.SharedFavouritesContentData;
 import pl.mivelio.evderex.data.SharedLoginData;
-import pl.mivelio.evderex.music.SharedBackgroundAudioData;
+import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.evderex.player.R;
 

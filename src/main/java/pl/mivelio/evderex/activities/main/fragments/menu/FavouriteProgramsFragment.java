@@ -23,7 +23,7 @@ import pl.mivelio.evderex.adapters.FavouritesAdapter;
 import pl.mivelio.evderex.builders.GamificationInfoBuilder;
 import pl.mivelio.evderex.data.PlaylistItem;
 import pl.mivelio.evderex.data.SharedFavouritesProgramsData;
-import pl.mivelio.evderex.music.SharedBackgroundAudioData;
+import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.mivelio.evderex.service.GamificationUtils;
 import pl.evderex.player.R;
 

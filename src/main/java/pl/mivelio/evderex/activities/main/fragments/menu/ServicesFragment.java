@@ -13,7 +13,7 @@ import pl.mivelio.evderex.activities.generic.GenericGridViewFragment;
 import pl.mivelio.evderex.activities.main.ServiceActivity;
 import pl.mivelio.evderex.builders.GamificationInfoBuilder;
 import pl.mivelio.evderex.data.NewsType;
-import pl.mivelio.evderex.data.json.ServiceCategory;
+import pl.evderex.player.data.json.ServiceCategory;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.mivelio.evderex.service.GamificationUtils;
 import pl.evderex.player.R;

@@ -32,7 +32,7 @@ import pl.mivelio.evderex.data.NewsType;
 import pl.mivelio.evderex.data.json.CategoryMessages;
 import pl.mivelio.evderex.data.json.Message;
 import pl.mivelio.evderex.data.json.ServiceCategories;
-import pl.mivelio.evderex.data.json.ServiceCategory;
+import pl.evderex.player.data.json.ServiceCategory;
 import pl.mivelio.evderex.rest.RestServiceManager;
 import pl.mivelio.evderex.service.GamificationUtils;
 import pl.mivelio.evderex.utils.FixedSpeedScroller;
