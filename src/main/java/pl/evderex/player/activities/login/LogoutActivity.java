@@ -27,7 +27,6 @@ public class LogoutActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Necessary for progress bar
 		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		super.onCreate(savedInstanceState);
 

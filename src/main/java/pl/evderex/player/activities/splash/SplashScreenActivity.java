@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
-import android.view.Window;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -41,10 +40,6 @@ public class SplashScreenActivity extends ActionBarActivity implements PartialLo
 		// Crash reporting starts before anything else so failures in the rest of startup are
 		// reported too.
 		Crashlytics.start(this);
-		// Window features must be requested before super.onCreate and setContentView, or the
-		// request is rejected.
-		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_splash_screen);
         getSupportActionBar().hide();

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -55,9 +54,6 @@ public class VideoActivity extends ActionBarActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// Setting no title for full-screen layout
-		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_video);
         getSupportActionBar().hide();
