@@ -19,7 +19,7 @@ unpack_classes() { # $1 = folder of AAR files, $2 = output folder
 	return 0
 }
 unpack_classes $T/aar $T/classes
-unpack_classes $T/aar-test $T/test-classes
+unpack_classes $T/aar-test $T/aar-test-classes
 res_args=() packages=()
 for d in $T/aar/*/; do
 	if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then

@@ -134,6 +134,11 @@ public class ContentServer {
 		http.stop(0);
 	}
 
+	/** Makes the version check name this one as the newest version. */
+	public synchronized void setNewestVersion(String version) {
+		app.addProperty("newestVersion", version);
+	}
+
 	/** Gamification events received (E3), each the JSON object the program sent. */
 	public synchronized List<JsonObject> getGamificationEvents() {
 		return new ArrayList<>(accounts.gamification);
@@ -142,6 +147,11 @@ public class ContentServer {
 	/** Push registrations received, each the parameters of the request. */
 	public synchronized List<Map<String, String>> getPushRegistrations() {
 		return new ArrayList<>(accounts.pushRegistrations);
+	}
+
+	/** Sets the advert flag the server answers from now on (data/app.json holds false). */
+	public synchronized void setAdvertEnabled(boolean enabled) {
+		app.addProperty("advertEnabled", enabled);
 	}
 
 	/** Chart votes counted so far, track id to number of votes. */

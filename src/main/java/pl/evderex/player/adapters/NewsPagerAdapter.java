@@ -81,15 +81,15 @@ public class NewsPagerAdapter extends PagerAdapter
 	}
 
 	/**
-	 * An empty list is ignored. Otherwise at least NEWS_COUNT messages and NEWS_COUNT instantiated
-	 * pages are needed, or get throws.
+	 * An empty list is ignored. Otherwise the first news.size() pages (at most NEWS_COUNT) show the
+	 * messages; those pages must be instantiated, or get throws.
 	 */
 	public void addNews(List<Message> news)
 	{
 		if (news.size() == 0)
 			return;
 		
-		for (int i = 0; i < NEWS_COUNT; i++)
+		for (int i = 0; i < news.size(); i++)
 		{
 			NewsWrapper wrapper = newsWrappers.get(i);
 			wrapper.setMessage(news.get(i));

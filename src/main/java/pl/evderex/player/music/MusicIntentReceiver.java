@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import pl.evderex.player.utils.LolipopUtils;
 
 /**
- * Turns system audio broadcasts into action-only intents for the player service. No component is
- * named, so the service's intent filter must declare every action string used here.
+ * Turns system audio broadcasts into intents for the player service, made explicit through the
+ * service's intent filter, which must declare every action string used here.
  */
 public class MusicIntentReceiver extends BroadcastReceiver {
 	private final static String TAG = MusicIntentReceiver.class

@@ -27,8 +27,8 @@ public class ArticleActivity extends ActionBarActivity {
 		setSupportProgressBarIndeterminateVisibility(false);
 
 		actionBarBackground = getResources().getDrawable(R.drawable.ab_solid_evderex).mutate();
-		// Starts fully transparent, as the fragment's fade does at scroll 0.
-		setNewAlpha(0);
+		// Starts opaque: the theme keeps the content below the bar, so a transparent bar would show nothing.
+		setNewAlpha(255);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (savedInstanceState == null) {

@@ -55,8 +55,8 @@ public class ChannelDescriptionFragment extends Fragment {
 		
 		channelDescription = (TextView)view.findViewById(R.id.channelDescription);
 		
-		// The listener is never removed, so it runs on every layout pass; setting the same height
-		// again does not change the size.
+		// The listener is never removed, so it runs on every layout pass; the height is set again
+		// only when it changes, as each new height asks for another layout pass.
 		channelDescription.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
             public void onGlobalLayout() {
@@ -65,8 +65,11 @@ public class ChannelDescriptionFragment extends Fragment {
                 ViewGroup.LayoutParams params = channelDescription.getLayoutParams();
                 // Example: 4 lines of 20 px give 5 * 20 = 100 px, leaving one line of slack below
                 // the text.
-                params.height = channelDescription.getLineHeight() * lineCount;
-                channelDescription.setLayoutParams(params);
+                int height = channelDescription.getLineHeight() * lineCount;
+                if (params.height != height) {
+                    params.height = height;
+                    channelDescription.setLayoutParams(params);
+                }
             }
 
         });

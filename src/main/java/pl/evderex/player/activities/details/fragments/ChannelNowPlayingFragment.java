@@ -130,13 +130,9 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 	
 	
 
-	/**
-	 * The activity is told the opposite of isChecked, while the local flag takes isChecked as
-	 * given.
-	 */
 	public void setPlayBtnState(boolean isChecked) {
 		playButtonState = isChecked;
-		((DetailsHeaderFragmentActivity)getActivity()).setPlaying(!isChecked);
+		((DetailsHeaderFragmentActivity)getActivity()).setPlaying(isChecked);
 	}	
 	
 	public boolean getPlayBtnState() {

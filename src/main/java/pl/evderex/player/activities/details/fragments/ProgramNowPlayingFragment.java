@@ -131,14 +131,9 @@ public class ProgramNowPlayingFragment extends Fragment implements DetailsHeader
 	}
 
 
-	/**
-	 * The activity is told the opposite of isChecked; the header's playing flag is kept inverted
-	 * relative to playButtonState by this method, unlike playClicked, which passes true when
-	 * starting.
-	 */
 	public void setPlayBtnState(boolean isChecked) {
 		playButtonState = isChecked;
-		((DetailsHeaderFragmentActivity)getActivity()).setPlaying(!isChecked);
+		((DetailsHeaderFragmentActivity)getActivity()).setPlaying(isChecked);
 	}
 	public boolean getPlayBtnState() {
 		return playButtonState;

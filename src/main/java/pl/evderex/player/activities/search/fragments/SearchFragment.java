@@ -266,6 +266,7 @@ public class SearchFragment extends Fragment {
 				allDataDownloaded = false;
 				page = 0;
 				adapter.clear();
+				addEndlessListenerToListView();
 				requestSearchResults(page, query, sortParam,searchData);
 				showProgress(true);
 			}
