@@ -46,6 +46,7 @@ import pl.evderex.player.events.UpdateProgressEvent;
 import pl.evderex.player.rest.RestServiceManager;
 import pl.evderex.player.service.GamificationUtils;
 import pl.evderex.player.utils.BusProvider;
+import pl.evderex.player.utils.LolipopUtils;
 
 public class MusicService extends Service implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
@@ -764,7 +765,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         Intent i = new Intent(ACTION_STOP);
         // All three service intents use request code 0. They stay distinct PendingIntents because
         // their actions differ.
-        return PendingIntent.getService(this, 0, i, 0);
+        return PendingIntent.getService(this, 0, LolipopUtils.createExplicitFromImplicitIntent(this, i), 0);
     }
     
     private PendingIntent getNextPendingIntent() {

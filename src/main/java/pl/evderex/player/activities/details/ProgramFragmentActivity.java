@@ -122,6 +122,9 @@ public class ProgramFragmentActivity extends DetailsHeaderFragmentActivity
         add.setIcon(contains ? R.drawable.navbar_star : R.drawable.navbar_star_not);
 
         MenuItemCompat.setShowAsAction(add, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        if (serviceId == 3) {
+            menu.add(Menu.NONE, R.string.lp3title, Menu.NONE, R.string.lp3title);
+        }
         return true;
     }
 
@@ -154,8 +157,7 @@ public class ProgramFragmentActivity extends DetailsHeaderFragmentActivity
                 }
                 invalidateOptionsMenu();
                 return true;
-            // No item with this id is added in onCreateOptionsMenu, so this branch only handles
-            // ids added elsewhere.
+            // Added in onCreateOptionsMenu for the programme that has the chart, as its LP3 button.
             case R.string.lp3title:
                 intent = new Intent(this, RecordChartActivity.class);
                 startActivity(intent);

@@ -1,6 +1,5 @@
 package pl.evderex.player.activities.details;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -41,23 +40,6 @@ public class RecordChartActivity extends ActionBarActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	/**
-	 * The fragment's vote button starts the LP3 login from this activity; a login that ends with
-	 * LoginActivity.LOGGED (3) opens the LP3 screen, as ProgramFragmentActivity does.
-	 */
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		switch (resultCode) {
-			case 3: {
-				Intent intent = new Intent(this, LP3Activity.class);
-				startActivity(intent);
-				break;
-			}
-			default:
-		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import java.util.List;
 
 import pl.evderex.player.EvdeRexApp;
 import pl.evderex.player.R;
+import pl.evderex.player.activities.details.LP3Activity;
 import pl.evderex.player.activities.login.LoginActivity;
 import pl.evderex.player.adapters.RecordsAdapter;
 import pl.evderex.player.async.SecureAsyncTask;
@@ -137,6 +138,13 @@ public class RecordChartFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == LoginActivity.LOGGED) {
+            startActivity(new Intent(getActivity(), LP3Activity.class));
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
 
@@ -144,9 +152,8 @@ public class RecordChartFragment extends Fragment {
             case R.id.action_vote:
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("loginType", LoginType.LP3);
-                // Request code 2 is delivered to the host activity's onActivityResult, not to this
-                // fragment.
-                getActivity().startActivityForResult(intent, 2);
+                // The result comes back to this fragment's onActivityResult, whichever activity hosts it.
+                startActivityForResult(intent, 2);
                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
 

@@ -365,10 +365,10 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
                         new GetSurveyTask(getActivity(), surveyId).secureExecute();
                     }
                 }
-                else
+                else if(requestPage == 0)
                 {
-                    // An empty or missing page tells a program-details host that there is nothing
-                    // earlier to show.
+                    // An empty or missing first page tells a program-details host that there is
+                    // nothing earlier to show; an empty later page leaves the list as it is.
                     FragmentActivity act = getActivity();
                     if(act instanceof ProgramDetailsFragmentActivity)
                     {

@@ -1,0 +1,322 @@
+package pl.evderex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import pl.evderex.player.activities.login.LoginActivity;
+import pl.evderex.player.activities.main.EvdeRexActivity;
+import pl.evderex.player.data.FavouriteType;
+import pl.evderex.player.data.PlaylistItem;
+import pl.evderex.player.data.SharedFavouritesContentData;
+import pl.evderex.player.data.SharedFavouritesProgramsData;
+import pl.evderex.player.data.SharedLoginData;
+import pl.evderex.player.music.MusicService;
+import pl.evderex.player.music.SharedBackgroundAudioData;
+import pl.evderex.player.rest.RestServiceManager;
+import pl.evderex.player.utils.LolipopUtils;
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private static final String MEDIA = "http://media.broadcaster.example/";
+	private ContentServer server;
+	private MusicService service;
+	private final List<DataSource> played = new ArrayList<>();
+	private final List<MusicService.PlayerState> states = new ArrayList<>();
+
+	@Before
+	public void startServer() {
+		server = ContentServer.startAsProxy();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(new ArrayList<>());
+		SharedFavouritesContentData.getInstance(app()).replaceFavourites(new ArrayList<>());
+		SharedBackgroundAudioData.getInstance(app()).savePlaylistItem(null);
+		SharedLoginData.getInstance(app()).saveUserId(-1);
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				states.add((MusicService.PlayerState) intent.getSerializableExtra("isPlaying"));
+			}
+		}, new IntentFilter("BackgroundAudioService.IS_PLAYING"));
+	}
+
+	@After
+	public void stopServer() {
+		if (service != null) service.onDestroy();
+		server.stop();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static PlaylistItem station(int id) {
+		return new PlaylistItem(null, null, MEDIA + "audio/live" + id + ".wav", null, "Stacja " + id, "Teraz " + id, id,
+				null, null, FavouriteType.Program, false);
+	}
+
+	/** Hands a started intent to the running service (a new one once it stopped), as Android does. */
+	private void run(Intent intent) {
+		if (service == null || shadowOf(service).isStoppedBySelf()) {
+			service = Robolectric.buildService(MusicService.class, intent).create().get();
+		}
+		service.onStartCommand(intent, 0, 1);
+	}
+
+	/** Sends an action the way callers do: implicit, made explicit by LolipopUtils. */
+	private void send(String action, PlaylistItem item) {
+		run(LolipopUtils.createExplicitFromImplicitIntent(app(), new Intent(action).putExtra("playlistItem", item)));
+		AppLoopers.runFor(200);
+	}
+
+	/** Runs every service start the program asked for until none is left. */
+	private void pump() {
+		for (int round = 0; round < 5; round++) {
+			AppLoopers.runFor(200);
+			for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				if (s.getComponent() != null && s.getComponent().getClassName().equals(MusicService.class.getName())) run(s);
+			}
+		}
+	}
+
+	private MusicService.PlayerState state() {
+		states.clear();
+		send("BackgroundAudioService.IS_PLAYING", null);
+		return states.get(states.size() - 1);
+	}
+
+	/** The next start of MusicService the program asked for. */
+	private static Intent nextService() {
+		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (s.getComponent() != null && s.getComponent().getClassName().equals(MusicService.class.getName())) return s;
+		}
+		return null;
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return AppLoopers.findAll(a.getWindow().getDecorView(), TextView.class).stream()
+				.anyMatch(t -> t.getText().toString().contains(text) && t.isShown());
+	}
+
+	private static EvdeRexActivity mainScreen() {
+		EvdeRexActivity main = Robolectric.buildActivity(EvdeRexActivity.class).setup().get();
+		AppLoopers.runFor(500);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+		return main;
+	}
+
+	private static ListView drawerItem(EvdeRexActivity main, int item) {
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(GravityCompat.START, false);
+		AppLoopers.runFor(200);
+		main.findViewById(item).performClick();
+		// the closing slide runs only while the screen is drawn: end it as it would end
+		drawer.closeDrawer(GravityCompat.START, false);
+		assertTrue(AppLoopers.runUntil(() -> main.findViewById(R.id.listView) != null, 20000));
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	@Test
+	public void serviceStreamsAnItemPausesResumesAndStops() {
+		send(MusicService.ACTION_URL, station(4));
+		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live4.wav")));
+		assertEquals(MusicService.PlayerState.Playing, state());
+		assertEquals(4, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		ShadowAudioManager audio = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE));
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		assertEquals("Stacja 4", shadowOf(notification).getContentText());
+		assertEquals(EvdeRexActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+		assertEquals(MusicService.class.getName(), stop.getComponent().getClassName());
+
+		send(MusicService.ACTION_PAUSE, null);
+		assertEquals(MusicService.PlayerState.Paused, state());
+		send(MusicService.ACTION_PLAY, null);
+		assertEquals(MusicService.PlayerState.Playing, state());
+		run(stop);
+		AppLoopers.runFor(200);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(MusicService.PlayerState.Stopped, states.get(states.size() - 1));
+		assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+	}
+
+	@Test
+	public void skipAndRewindStepThroughFavouriteStations() {
+		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(Arrays.asList(station(1), station(2)));
+		send(MusicService.ACTION_URL, station(1));
+		send(MusicService.ACTION_SKIP, null);
+		assertEquals(2, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live2.wav")));
+		played.clear();
+		send(MusicService.ACTION_REWIND, null);
+		assertEquals(1, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live1.wav")));
+	}
+
+	@Test
+	public void everyServiceActionResolvesToTheService() {
+		for (String action : new String[] { MusicService.ACTION_TOGGLE_PLAYBACK, MusicService.ACTION_PLAY, MusicService.ACTION_PAUSE,
+				MusicService.ACTION_STOP, MusicService.ACTION_SKIP, MusicService.ACTION_REWIND, MusicService.ACTION_URL,
+				"BackgroundAudioService.IS_PLAYING" }) {
+			Intent explicit = LolipopUtils.createExplicitFromImplicitIntent(app(), new Intent(action));
+			assertTrue(action, explicit.getComponent() != null
+					&& explicit.getComponent().getClassName().equals(MusicService.class.getName()));
+		}
+	}
+
+	@Test
+	public void mediaButtonsAndUnpluggedHeadphonesSendServiceActions() {
+		app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		for (int key : new int[] { KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS }) {
+			app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+			app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, key)));
+		}
+		AppLoopers.runFor(100);
+		for (String action : new String[] { MusicService.ACTION_PAUSE, MusicService.ACTION_TOGGLE_PLAYBACK, MusicService.ACTION_SKIP,
+				MusicService.ACTION_REWIND }) {
+			Intent sent = nextService();
+			assertEquals(action, sent.getAction());
+			assertEquals(MusicService.class.getName(), sent.getComponent().getClassName());
+		}
+		assertNull(nextService());
+	}
+
+	@Test
+	public void miniPlayerShowsTheStationTogglesAndStepsToTheNextFavourite() {
+		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(Arrays.asList(station(4), station(5)));
+		EvdeRexActivity main = mainScreen();
+		View player = main.getSupportFragmentManager().findFragmentByTag("player").getView();
+		send(MusicService.ACTION_URL, station(4));
+		pump();
+		assertTrue(AppLoopers.runUntil(() -> ((TextView) player.findViewById(R.id.title)).getText().toString().equals("Jazz bez przerwy"), 20000));
+		assertTrue(((TextView) player.findViewById(R.id.subtitle)).getText().length() > 0);
+		player.findViewById(R.id.playToggleBtn).performClick();
+		Intent pause = nextService();
+		assertEquals(MusicService.ACTION_PAUSE, pause.getAction());
+		run(pause);
+		AppLoopers.runFor(200);
+		player.findViewById(R.id.playToggleBtn).performClick();
+		Intent resume = nextService();
+		assertEquals(MusicService.ACTION_PLAY, resume.getAction());
+		run(resume);
+		assertEquals(MusicService.PlayerState.Playing, state());
+		player.findViewById(R.id.nextBtn).performClick();
+		assertEquals(5, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		Intent next = nextService();
+		assertEquals(MusicService.ACTION_URL, next.getAction());
+		assertEquals(5, ((PlaylistItem) next.getSerializableExtra("playlistItem")).id);
+	}
+
+	@Test
+	public void miniPlayerShowsFileProgressAndSeeks() {
+		EvdeRexActivity main = mainScreen();
+		View player = main.getSupportFragmentManager().findFragmentByTag("player").getView();
+		send(MusicService.ACTION_URL, new PlaylistItem(null, null, MEDIA + "audio/file502.wav", MEDIA + "streams/502", "Nowy most",
+				502, null, null, FavouriteType.Article, true));
+		pump();
+		SeekBar seek = (SeekBar) player.findViewById(R.id.songProgressBar);
+		assertTrue(AppLoopers.runUntil(() -> seek.getMax() == 600000 && seek.isShown(), 20000));
+		assertEquals("10:00", ((TextView) player.findViewById(R.id.lengthTime)).getText().toString());
+		assertTrue(seek.getProgress() < 300000);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 300000, true);
+		assertTrue(AppLoopers.runUntil(() -> seek.getProgress() >= 300000, 20000));
+		assertTrue(((TextView) player.findViewById(R.id.currentTime)).getText().toString().startsWith("05:"));
+	}
+
+	@Test
+	public void favouriteStationsPlayStopAndRemoveByLongPress() {
+		SharedFavouritesProgramsData favourites = SharedFavouritesProgramsData.getInstance(app());
+		favourites.replaceFavourites(Arrays.asList(station(4), station(5)));
+		EvdeRexActivity main = mainScreen();
+		ListView list = drawerItem(main, R.id.item9);
+		assertEquals(2, list.getCount());
+		assertTrue(shows(main, "Stacja 5"));
+		list.getChildAt(1).findViewById(R.id.playToggleBtn).performClick();
+		Intent play = nextService();
+		assertEquals(MusicService.ACTION_URL, play.getAction());
+		assertEquals(MEDIA + "audio/live5.wav", ((PlaylistItem) play.getSerializableExtra("playlistItem")).audioUrl);
+		list.getChildAt(1).findViewById(R.id.playToggleBtn).performClick();
+		assertEquals(MusicService.ACTION_STOP, nextService().getAction());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		AppLoopers.runFor(200);
+		AppLoopers.findAll(main.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> t.getText().toString().equals(main.getString(R.string.actionMode_remove))).findFirst().get().performClick();
+		assertEquals(1, favourites.getFavourites().size());
+		assertEquals(5, favourites.getFavourites().get(0).id);
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void favouriteContentUploadsAfterLoginAndDownloadsTheServerList() throws Exception {
+		SharedFavouritesContentData.getInstance(app()).replaceFavourites(new ArrayList<>(Arrays.asList(new PlaylistItem(null, null,
+				MEDIA + "audio/file505.wav", MEDIA + "streams/505", "Korki", 505, null, null, FavouriteType.Article, true))));
+		EvdeRexActivity main = mainScreen();
+		ListView list = drawerItem(main, R.id.item10);
+		assertEquals(1, list.getCount());
+		main.findViewById(R.id.uploadToServerBtn).performClick();
+		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.login)).setText("anna");
+		((EditText) login.findViewById(R.id.password)).setText("anna123");
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.password));
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppLoopers.runUntil(login::isFinishing, 20000));
+		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		assertTrue(AppLoopers.runUntil(() -> {
+			try {
+				return RestServiceManager.getInstance().getUserPlayList(1).size() == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20000));
+		main.findViewById(R.id.getFromServerBtn).performClick();
+		assertTrue(AppLoopers.runUntil(() -> list.getCount() == 2, 20000));
+		assertEquals(2, SharedFavouritesContentData.getInstance(app()).getFavourites().size());
+	}
+}
