@@ -2,6 +2,9 @@ package pl.evderex.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,9 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Runs the main looper with its clock while the app's background threads (tasks, HTTP) do their work. */
 public final class AppLoopers {
@@ -37,6 +43,13 @@ public final class AppLoopers {
 			runFor(50);
 		}
 		return true;
+	}
+
+	/** Makes the given connection type (ConnectivityManager.TYPE_*) the active network. */
+	public static void setNetwork(int type) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+						NetworkInfo.State.CONNECTED));
 	}
 
 	public static <T extends View> List<T> findAll(View view, Class<T> type) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.evderex.player.activities.main.ArticleActivity;
 import pl.evderex.player.activities.main.ServiceActivity;
@@ -51,8 +48,7 @@ public class ArticleTest {
 	@Test
 	public void newsItemOpensArticleThatPlaysAndStarsItsAudio() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		Intent listIntent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)
 				.putExtra("serviceId", 10).putExtra("newsType", NewsType.kategoria)
 				.putExtra("fragmentResId", R.id.fragmentHolder).putExtra("title", "Kraj");

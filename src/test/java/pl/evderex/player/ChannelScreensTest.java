@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import pl.evderex.player.activities.ScheduleActivity;
@@ -67,7 +65,7 @@ public class ChannelScreensTest {
 			played.add(ds);
 			return new ShadowMediaPlayer.MediaInfo(3000, 0);
 		});
-		network(ConnectivityManager.TYPE_WIFI);
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(new ArrayList<>());
 		SharedBackgroundAudioData.getInstance(app()).savePlaylistItem(null);
 	}
@@ -80,11 +78,6 @@ public class ChannelScreensTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void network(int type) {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The extras CategoryFragment / SimmilarChannelsFragment put for a station of the seeded grid. */
@@ -146,7 +139,7 @@ public class ChannelScreensTest {
 
 	@Test
 	public void channelPlayOnMobileDataWithoutPermissionStartsNothing() {
-		network(ConnectivityManager.TYPE_MOBILE);
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_MOBILE);
 		ChannelFragmentActivity a = open(ChannelFragmentActivity.class, station(ChannelFragmentActivity.class, 4, -1, "Jazz bez przerwy"));
 		assertTrue(AppLoopers.runUntil(() -> shows(a, "Czas trwania"), 20000));
 		runServices(a);

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evderex.player.activities.details.LP3Activity;
@@ -90,8 +87,7 @@ public class ChartAndSurveyTest {
 		assertEquals("1.", ((TextView) row.findViewById(R.id.songNumber)).getText().toString());
 		assertEquals("Szklane miasto", ((TextView) row.findViewById(R.id.songTitle)).getText().toString());
 		while (shadowOf(main).getNextStartedService() != null) ;
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		ToggleButton toggle = (ToggleButton) row.findViewById(R.id.playToggleBtn);
 		toggle.performClick();
 		Intent play = shadowOf(main).getNextStartedService();

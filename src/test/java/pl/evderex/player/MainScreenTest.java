@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.nokia.push.PushBaseIntentService;
 
@@ -240,15 +238,15 @@ public class MainScreenTest {
 		pick(main, R.id.item_settings);
 		CheckBox box = (CheckBox) main.findViewById(R.id.connCheckBox);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_MOBILE);
 		assertFalse(box.isChecked());
 		assertFalse(NetworkUtils.canPlay(main));
 		box.performClick();
 		assertTrue(NetworkUtils.canPlay(main));
-		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_BLUETOOTH));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_BLUETOOTH);
 		assertFalse(NetworkUtils.canPlay(main));
 		box.performClick();
-		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		assertTrue(NetworkUtils.canPlay(main));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(NetworkUtils.canPlay(main));
@@ -376,9 +374,6 @@ public class MainScreenTest {
 		return Uri.parse("market://details?id=" + app.getPackageName());
 	}
 
-	private static NetworkInfo network(int type) {
-		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-	}
 
 	private static GridView grid(Activity activity) {
 		return AppLoopers.findAll(activity.getWindow().getDecorView(), GridView.class).get(0);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import pl.evderex.player.activities.login.LoginActivity;
@@ -67,8 +65,7 @@ public class PlayerTest {
 			played.add(ds);
 			return new ShadowMediaPlayer.MediaInfo(600000, 0);
 		});
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(new ArrayList<>());
 		SharedFavouritesContentData.getInstance(app()).replaceFavourites(new ArrayList<>());
 		SharedBackgroundAudioData.getInstance(app()).savePlaylistItem(null);

@@ -12,7 +12,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.evderex.player.activities.main.ArticleActivity;
 import pl.evderex.player.activities.main.CategoryActivity;
@@ -87,8 +85,7 @@ public class VideoAdsPushTest {
 		Message news = null;
 		for (Message m : RestServiceManager.getInstance().getMessagesForTypeItems(NewsType.kategoria, 10, 0).messages)
 			if (m.articleId == 3) news = m;
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		Intent article = new Intent(app, ArticleActivity.class).putExtra("articleId", news.articleId)
 				.putExtra("articleHeader", news.title).putExtra("videoUrl", news.videoUrl).putExtra("videoStreamUrl", news.videoStreamUrl);
 		ArticleActivity screen = Robolectric.buildActivity(ArticleActivity.class, article).setup().get();
