@@ -48,7 +48,7 @@ public class ContentServer {
 
 	/** One request: host, path without a trailing slash, query and form parameters, raw body. */
 	static class Request {
-		String method, host, path, body = "";
+		String host, path, body = "";
 		Map<String, String> params = new HashMap<>();
 
 		String get(String name) {
@@ -195,7 +195,6 @@ public class ContentServer {
 	private static Request parse(HttpExchange exchange) throws IOException {
 		Request r = new Request();
 		URI uri = exchange.getRequestURI();
-		r.method = exchange.getRequestMethod();
 		r.host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 		r.host = r.host == null ? "" : r.host.replaceAll(":\\d+$", "").toLowerCase();
 		r.path = uri.getRawPath() == null ? "" : uri.getRawPath().replaceAll("/+$", "");

@@ -33,10 +33,6 @@ public class HorizontalListView extends HorizontalScrollView {
 		}
 	};
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mItems = new LinearLayout(context);

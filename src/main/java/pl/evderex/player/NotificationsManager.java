@@ -60,13 +60,12 @@ public class NotificationsManager {
 	 * Drops the local registration and asks the push service to drop it too.
 	 */
 	public void unregister() {
-		sharedPreferences.edit().clear().commit();
+		clear();
 		PushRegistrar.unregister(context);
 	}
 
 	public boolean isRegisteredOnServer(Context context) {
-		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-				.getBoolean(PROPERTY_ON_SERVER, false);
+		return sharedPreferences.getBoolean(PROPERTY_ON_SERVER, false);
 	}
 
 	public void setRegisteredOnServer(boolean registered) {

@@ -27,10 +27,6 @@ public class LoginButton extends Button {
 
 	private Facebook facebook;
 
-	public LoginButton(Context context) {
-		super(context);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

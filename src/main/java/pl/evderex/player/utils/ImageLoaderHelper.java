@@ -64,8 +64,7 @@ public class ImageLoaderHelper {
      */
     public static DisplayImageOptions getFadeBlurryOptions() {
         if (fadeBlurryOptions == null) {
-            fadeBlurryOptions = new DisplayImageOptions.Builder().cacheOnDisc()
-                    .showImageForEmptyUri(R.drawable.empty).cacheInMemory()
+            fadeBlurryOptions = new DisplayImageOptions.Builder().cloneFrom(getDisplayImageOptions())
                     .displayer(new FadeInBitmapDisplayer(500)).build();
         }
         return fadeBlurryOptions;

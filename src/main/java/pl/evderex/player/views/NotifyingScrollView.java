@@ -15,16 +15,8 @@ public class NotifyingScrollView extends ScrollView {
 
 	private OnScrollChangedListener onScrollChangedListener;
 
-	public NotifyingScrollView(Context context) {
-		super(context);
-	}
-
 	public NotifyingScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NotifyingScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -14,10 +14,6 @@ public class WrapContentHeightViewPager extends ViewPager {
 
 	private View measuredPage;
 
-	public WrapContentHeightViewPager(Context context) {
-		super(context);
-	}
-
 	public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
