@@ -97,6 +97,14 @@ public class ChartAndSurveyTest {
 				.anyMatch(i -> "BackgroundAudioService.PLAYING".equals(i.getAction())), 5000));
 		assertTrue(SharedBackgroundAudioData.getInstance(main).getPlaylistItem().audioUrl.endsWith("lp3track2.wav"));
 		assertTrue(toggle.isChecked());
+
+		// the main screen reuses the chart: it opens again after another screen
+		for (int item : new int[] { R.id.item_settings, R.id.item4b }) {
+			drawer.openDrawer(GravityCompat.START, false);
+			main.findViewById(item).performClick();
+			assertTrue(AppLoopers.runUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); }, 3000));
+		}
+		assertTrue(AppLoopers.runUntil(() -> tracks(main) != null && tracks(main).getCount() == 5, 10000));
 	}
 
 	static LoginActivity logIn(Intent intent, String login, String password) {
@@ -153,6 +161,7 @@ public class ChartAndSurveyTest {
 		boxes.get(2).performClick();
 		dialog.findViewById(R.id.positiveBtn).performClick();
 		assertTrue(AppLoopers.runUntil(() -> shadowOf(programme).peekNextStartedActivity() != null, 10000));
+		assertEquals("G\u0142os zosta\u0142 oddany.", ShadowToast.getTextOfLatestToast());
 		SurveyResultsActivity results = Robolectric.buildActivity(SurveyResultsActivity.class, shadowOf(programme).getNextStartedActivity()).setup().get();
 		assertTrue(AppLoopers.runUntil(() -> AppLoopers.findAll(results.getWindow().getDecorView(), PieChartView.class).size() == 2, 10000));
 		List<String> shown = texts(results.getWindow().getDecorView());

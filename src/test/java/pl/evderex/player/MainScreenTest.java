@@ -105,6 +105,7 @@ public class MainScreenTest {
 				gridTitles(main));
 		TextView top = (TextView) main.findViewById(R.id.topCategory);
 		assertTrue(AppLoopers.runUntil(() -> top.getText().toString().equals("Kraj"), 10000));
+		assertNotNull(top.getCompoundDrawables()[0]);
 
 		Intent push = nextService(PushIntentService.class, PushBaseIntentService.ACTION_REGISTRATION);
 		Robolectric.buildService(PushIntentService.class, push).create().get().onStartCommand(push, 0, 1);
@@ -166,6 +167,16 @@ public class MainScreenTest {
 		list.performItemClick(null, 2, 2);
 		Intent article = nextActivity(ArticleActivity.class);
 		assertEquals(newsTitles(list).get(1), article.getStringExtra("articleHeader"));
+
+		// opened again, the list starts from the first page and pages on
+		List<String> all = newsTitles(list);
+		pick(main, R.id.item3);
+		pick(main, R.id.item2);
+		ListView again = (ListView) main.findViewById(R.id.newsListView);
+		assertTrue(AppLoopers.runUntil(() -> newsTitles(again).size() >= 5, 10000));
+		assertEquals(all.subList(0, 5), newsTitles(again).subList(0, 5));
+		again.setSelection(again.getCount() - 1);
+		assertTrue(AppLoopers.runUntil(() -> newsTitles(again).equals(all), 10000));
 	}
 
 	@Test

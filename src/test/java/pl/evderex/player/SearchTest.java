@@ -102,7 +102,16 @@ public class SearchTest {
 		click(4, 0);
 		assertNull(shadowOf(search).getNextStartedActivity());
 		click(5, 0);
-		assertEquals(ProgramDetailsFragmentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		Intent programme = shadowOf(search).getNextStartedActivity();
+		assertEquals(ProgramDetailsFragmentActivity.class.getName(), programme.getComponent().getClassName());
+		assertEquals(7166, programme.getIntExtra("serviceId", -1));
+		query("przeboje");
+		assertTitles(5, "Lista przebojów");
+		click(5, 0);
+		programme = shadowOf(search).getNextStartedActivity();
+		assertEquals(7172, programme.getIntExtra("serviceId", -1));
+		ProgramDetailsFragmentActivity opened = Robolectric.buildActivity(ProgramDetailsFragmentActivity.class, programme).setup().get();
+		assertTrue(AppLoopers.runUntil(() -> ChartAndSurveyTest.texts(opened.getWindow().getDecorView()).contains("Lista przebojów: nowości"), 10000));
 
 		query("festiwal");
 		assertTitles(2, "Zapowiedź festiwalu jazzowego");

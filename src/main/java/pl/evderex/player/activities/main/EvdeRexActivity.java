@@ -643,11 +643,10 @@ public class EvdeRexActivity extends ActionBarActivity implements
 
         @Override
         public void postExecuteWork(TopCategoryItem result) {
-            // Only the title is shown. The downloaded drawable is required but never attached to
-            // the view.
             if (result.title != null && result.drawable != null) {
                 TextView txtView = (TextView) findViewById(R.id.topCategory);
                 txtView.setText(result.title);
+                txtView.setCompoundDrawables(result.drawable, null, null, null);
             }
         }
 

@@ -186,12 +186,10 @@ public class RecordChartFragment extends Fragment {
         unregisterCurrentReciver();
     }
 
-    /**
-     * The field is not cleared, so a second call would unregister an already removed receiver.
-     */
     private void unregisterCurrentReciver() {
         if (playerStateService != null) {
             myActivity.unregisterReceiver(playerStateService);
+            playerStateService = null;
         }
     }
 

@@ -153,9 +153,7 @@ public class SearchFragment extends Fragment {
 
 						
 						intent.putExtra("title", item.getTitle());			
-						// Program details are opened with a fixed service id, whatever the clicked
-						// item is.
-						intent.putExtra("serviceId", 7166);
+						intent.putExtra("serviceId", Integer.parseInt(item.getDocId()));
 						intent.putExtra("newsType", NewsType.audycja);
 						startActivity(intent);
 						getActivity().overridePendingTransition(

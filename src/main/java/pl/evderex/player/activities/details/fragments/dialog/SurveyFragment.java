@@ -213,7 +213,7 @@ public class SurveyFragment extends DialogFragment {
             // letter case counts as success; a reply shorter than two characters throws here.
             String status = result.substring(0, 2);
             if (status.toLowerCase().equals(STATUS_OK)) {
-                Toast.makeText(getActivity(), "G\ufffdos zosta\ufffd oddany.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "G\u0142os zosta\u0142 oddany.", Toast.LENGTH_SHORT).show();
                 // The dialog is dismissed before results open, so the results screen stays on top
                 // on its own.
                 getDialog().dismiss();

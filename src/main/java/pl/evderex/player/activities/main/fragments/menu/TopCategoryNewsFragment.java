@@ -65,8 +65,8 @@ public class TopCategoryNewsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so fields such as page, allDataDownloaded and the
-        // adapters keep their values when the activity is recreated.
+        // Retained across configuration changes; each new list view starts again from page 0
+        // (see onCreateView).
         setRetainInstance(true);
     }
 
@@ -100,6 +100,8 @@ public class TopCategoryNewsFragment extends Fragment {
         // one.
         newsListView.addHeaderView(header, null, false);
         adapter = new NewsAdapter(getActivity(), newsListView, R.layout.item_listview_progess);
+        page = 0;
+        allDataDownloaded = false;
         newsListView.setAdapter(adapter);
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
