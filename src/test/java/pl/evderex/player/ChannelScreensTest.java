@@ -122,6 +122,10 @@ public class ChannelScreensTest {
 		ChannelFragmentActivity a = open(ChannelFragmentActivity.class, station(ChannelFragmentActivity.class, 4, -1, "Jazz bez przerwy"));
 		assertTrue(AppLoopers.runUntil(() -> listed(a, R.id.channelPlayList) && shows(a, "Czas trwania"), 20000));
 		assertTrue(shows(a, "Opis Jazz bez przerwy"));
+		// the header picture lies under the action bar, which starts transparent
+		int[] header = new int[2];
+		a.findViewById(R.id.detailsScrollView).getLocationInWindow(header);
+		assertEquals(0, header[1]);
 		runServices(a);
 		a.findViewById(R.id.clickArea).performClick();
 		Intent play = shadowOf(a).peekNextStartedService();

@@ -257,6 +257,8 @@ public class PlayerTest {
 		pump();
 		SeekBar seek = (SeekBar) player.findViewById(R.id.songProgressBar);
 		assertTrue(AppLoopers.runUntil(() -> seek.getMax() == 600000 && seek.isShown(), 20000));
+		// the bar has room to be dragged between the two times
+		assertTrue(AppLoopers.runUntil(() -> seek.getWidth() > player.getWidth() / 2, 5000));
 		assertEquals("10:00", ((TextView) player.findViewById(R.id.lengthTime)).getText().toString());
 		assertTrue(seek.getProgress() < 300000);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 300000, true);
