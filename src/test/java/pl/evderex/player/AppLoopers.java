@@ -2,12 +2,14 @@ package pl.evderex.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,12 @@ public final class AppLoopers {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 						NetworkInfo.State.CONNECTED));
+	}
+
+	/** Whether a shown text view of the screen contains the text. */
+	public static boolean shows(Activity a, String text) {
+		return findAll(a.getWindow().getDecorView(), TextView.class).stream()
+				.anyMatch(t -> t.getText().toString().contains(text) && t.isShown());
 	}
 
 	public static <T extends View> List<T> findAll(View view, Class<T> type) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.evderex.player.AppLoopers.shows;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
 
@@ -90,11 +90,6 @@ public class ChannelScreensTest {
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static boolean shows(Activity a, String text) {
-		return AppLoopers.findAll(a.getWindow().getDecorView(), TextView.class).stream()
-				.anyMatch(t -> t.getText().toString().contains(text) && t.isShown());
 	}
 
 	private static int indicator(Activity a) {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.evderex.player.AppLoopers.shows;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,11 +129,6 @@ public class PlayerTest {
 			if (s.getComponent() != null && s.getComponent().getClassName().equals(MusicService.class.getName())) return s;
 		}
 		return null;
-	}
-
-	private static boolean shows(Activity a, String text) {
-		return AppLoopers.findAll(a.getWindow().getDecorView(), TextView.class).stream()
-				.anyMatch(t -> t.getText().toString().contains(text) && t.isShown());
 	}
 
 	private static EvdeRexActivity mainScreen() {

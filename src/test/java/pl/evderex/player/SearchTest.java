@@ -111,7 +111,7 @@ public class SearchTest {
 		programme = shadowOf(search).getNextStartedActivity();
 		assertEquals(7172, programme.getIntExtra("serviceId", -1));
 		ProgramDetailsFragmentActivity opened = Robolectric.buildActivity(ProgramDetailsFragmentActivity.class, programme).setup().get();
-		assertTrue(AppLoopers.runUntil(() -> ChartAndSurveyTest.texts(opened.getWindow().getDecorView()).contains("Lista przebojów: nowości"), 10000));
+		assertTrue(AppLoopers.runUntil(() -> AppLoopers.shows(opened, "Lista przebojów: nowości"), 10000));
 
 		query("festiwal");
 		assertTitles(2, "Zapowiedź festiwalu jazzowego");
