@@ -9,7 +9,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import pl.evderex.player.data.SharedAppData;
 
 /** Runs the main looper with its clock while the app's background threads (tasks, HTTP) do their work. */
 public final class AppLoopers {
@@ -52,6 +56,18 @@ public final class AppLoopers {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 						NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * Taps the play button of a list row on mobile data that the settings don't allow, then returns whether
+	 * the row, drawn again, shows as playing.
+	 */
+	public static boolean refusedRowShowsPlaying(ListView list, int position) {
+		SharedAppData.getInstance(list.getContext()).saveIs3gPlayEnabled(false);
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.playToggleBtn).performClick();
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		return ((ToggleButton) list.getAdapter().getView(position, null, list).findViewById(R.id.playToggleBtn)).isChecked();
 	}
 
 	/** Whether a shown text view of the screen contains the text. */

@@ -1,6 +1,8 @@
 package pl.evderex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,22 +81,44 @@ public class ArticleTest {
 				.anyMatch(i -> "BackgroundAudioService.PLAYING".equals(i.getAction())), 10000));
 
 		SharedFavouritesContentData favourites = SharedFavouritesContentData.getInstance(article);
-		boolean starred = isFavourite(favourites);
+		favourites.replaceFavourites(new ArrayList<>());
 		star(article).performClick();
 		AppLoopers.runFor(200);
-		assertEquals(!starred, isFavourite(favourites));
-		assertEquals(starred ? R.drawable.navbar_star_not : R.drawable.navbar_star,
-				shadowOf(star(article).getItemData().getIcon()).getCreatedFromResId());
+		assertNotNull(favourite(favourites, 502));
+		assertEquals(R.drawable.navbar_star, shadowOf(star(article).getItemData().getIcon()).getCreatedFromResId());
+
+		// after a restart nothing has read the favourites yet: the star still shows the stored one and removes it
+		favourites.playlist = null;
+		ArticleActivity again = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		assertTrue(AppLoopers.runUntil(() -> star(again) != null, 10000));
+		assertEquals(R.drawable.navbar_star, shadowOf(star(again).getItemData().getIcon()).getCreatedFromResId());
+		star(again).performClick();
+		AppLoopers.runFor(200);
+		assertNull(favourite(favourites, 502));
+
+		// a related article opens with its title, which its favourite keeps
+		ViewPager related = (ViewPager) root.findViewById(R.id.pager);
+		for (int i = 0; i < related.getChildCount(); i++) {
+			if (AppLoopers.findAll(related.getChildAt(i), TextView.class).stream()
+					.anyMatch(t -> t.getText().toString().equals("Festiwal jazzowy w Gdyni"))) {
+				related.getChildAt(i).performClick();
+			}
+		}
+		ArticleActivity festival = Robolectric.buildActivity(ArticleActivity.class, shadowOf(article).getNextStartedActivity()).setup().get();
+		assertTrue(AppLoopers.runUntil(() -> star(festival) != null, 10000));
+		star(festival).performClick();
+		assertEquals("Festiwal jazzowy w Gdyni", favourite(favourites, 505).title);
 	}
 
-	private static boolean isFavourite(SharedFavouritesContentData favourites) {
-		return favourites.playlist != null && favourites.playlist.stream().anyMatch(p -> p.id == 502);
+	private static PlaylistItem favourite(SharedFavouritesContentData favourites, int audioId) {
+		List<PlaylistItem> stored = favourites.getFavourites();
+		return stored == null ? null : stored.stream().filter(p -> p.id == audioId).findFirst().orElse(null);
 	}
 
 	private static ActionMenuItemView star(ArticleActivity article) {
 		for (ActionMenuItemView item : AppLoopers.findAll(article.getWindow().getDecorView(), ActionMenuItemView.class)) {
 			if (item.getItemData().getItemId() == R.string.ic_action_add) return item;
 		}
-		throw new AssertionError("no star in the action bar");
+		return null;
 	}
 }

@@ -86,6 +86,7 @@ public class ChartAndSurveyTest {
 		View row = tracks(main).getAdapter().getView(0, null, tracks(main));
 		assertEquals("1.", ((TextView) row.findViewById(R.id.songNumber)).getText().toString());
 		assertEquals("Szklane miasto", ((TextView) row.findViewById(R.id.songTitle)).getText().toString());
+		assertFalse(AppLoopers.refusedRowShowsPlaying(tracks(main), 0));
 		while (shadowOf(main).getNextStartedService() != null) ;
 		AppLoopers.setNetwork(ConnectivityManager.TYPE_WIFI);
 		ToggleButton toggle = (ToggleButton) row.findViewById(R.id.playToggleBtn);
@@ -130,6 +131,7 @@ public class ChartAndSurveyTest {
 		LP3Activity voting = Robolectric.buildActivity(LP3Activity.class, shadowOf(chart).getNextStartedActivity()).setup().get();
 		ListView songs = (ListView) voting.findViewById(R.id.categoriesListView);
 		assertTrue(AppLoopers.runUntil(() -> songs.getCount() == 5, 10000));
+		assertFalse(AppLoopers.refusedRowShowsPlaying(songs, 1));
 		for (int i : new int[] { 0, 2 }) songs.getAdapter().getView(i, null, songs).findViewById(R.id.checkBox).performClick();
 		voting.findViewById(R.id.voteBtn).performClick();
 		assertTrue(AppLoopers.runUntil(voting::isFinishing, 10000));

@@ -1,17 +1,20 @@
 package pl.evderex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.evderex.player.AppLoopers.shows;
 
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,9 +48,12 @@ import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesContentData;
 import pl.evderex.player.data.SharedFavouritesProgramsData;
 import pl.evderex.player.data.SharedLoginData;
+import pl.evderex.player.events.RefreshRemoteControlClientEvent;
 import pl.evderex.player.music.MusicService;
+import pl.evderex.player.music.RemoteControlClientCompat;
 import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.evderex.player.rest.RestServiceManager;
+import pl.evderex.player.utils.BusProvider;
 import pl.evderex.player.utils.LolipopUtils;
 import standin.server.ContentServer;
 
@@ -89,8 +96,33 @@ public class PlayerTest {
 	}
 
 	private static PlaylistItem station(int id) {
+		return item(id, FavouriteType.Program);
+	}
+
+	private static PlaylistItem item(int id, FavouriteType type) {
 		return new PlaylistItem(null, null, MEDIA + "audio/live" + id + ".wav", null, "Stacja " + id, "Teraz " + id, id,
-				null, null, FavouriteType.Program, false);
+				null, null, type, false);
+	}
+
+	/** Stores the favourites of the given kind, as the favourites screens do. */
+	private static void store(FavouriteType type, int... ids) {
+		List<PlaylistItem> items = new ArrayList<>();
+		for (int id : ids) items.add(item(id, type));
+		if (type == FavouriteType.Program) SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(items);
+		else SharedFavouritesContentData.getInstance(app()).replaceFavourites(items);
+	}
+
+	private static int playing() {
+		return SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id;
+	}
+
+	/** The playback state the service last gave the lock-screen controls. */
+	private int lockScreenState() throws Exception {
+		java.lang.reflect.Field compat = MusicService.class.getDeclaredField("mRemoteControlClientCompat");
+		java.lang.reflect.Field state = RemoteControlClient.class.getDeclaredField("mPlaybackState");
+		compat.setAccessible(true);
+		state.setAccessible(true);
+		return state.getInt(((RemoteControlClientCompat) compat.get(service)).getActualRemoteControlClientObject());
 	}
 
 	/** Hands a started intent to the running service (a new one once it stopped), as Android does. */
@@ -151,8 +183,16 @@ public class PlayerTest {
 		return list;
 	}
 
+	/** Long-presses the list's first row and taps the action mode's remove item. */
+	private static void removeFirst(EvdeRexActivity main, ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		AppLoopers.runFor(200);
+		AppLoopers.findAll(main.getWindow().getDecorView(), TextView.class).stream()
+				.filter(t -> t.getText().toString().equals(main.getString(R.string.actionMode_remove))).findFirst().get().performClick();
+	}
+
 	@Test
-	public void serviceStreamsAnItemPausesResumesAndStops() {
+	public void serviceStreamsAnItemPausesResumesAndStops() throws Exception {
 		send(MusicService.ACTION_URL, station(4));
 		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live4.wav")));
 		assertEquals(MusicService.PlayerState.Playing, state());
@@ -167,6 +207,9 @@ public class PlayerTest {
 
 		send(MusicService.ACTION_PAUSE, null);
 		assertEquals(MusicService.PlayerState.Paused, state());
+		// a channel screen's schedule refresh leaves the lock screen paused
+		BusProvider.getInstance().post(new RefreshRemoteControlClientEvent(station(4)));
+		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, lockScreenState());
 		send(MusicService.ACTION_PLAY, null);
 		assertEquals(MusicService.PlayerState.Playing, state());
 		run(stop);
@@ -187,6 +230,18 @@ public class PlayerTest {
 		send(MusicService.ACTION_REWIND, null);
 		assertEquals(1, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
 		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live1.wav")));
+
+		// favourites removed while the last one plays: previous and next play the one left
+		for (FavouriteType type : FavouriteType.values()) {
+			for (String step : new String[] { MusicService.ACTION_REWIND, MusicService.ACTION_SKIP }) {
+				store(type, 1, 2, 3);
+				send(MusicService.ACTION_URL, item(1, type));
+				for (int i = 0; i < 4 && playing() != 3; i++) send(MusicService.ACTION_SKIP, null);
+				store(type, 1);
+				send(step, null);
+				assertEquals(1, playing());
+			}
+		}
 	}
 
 	@Test
@@ -276,10 +331,7 @@ public class PlayerTest {
 		list.getChildAt(1).findViewById(R.id.playToggleBtn).performClick();
 		assertEquals(MusicService.ACTION_STOP, nextService().getAction());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		AppLoopers.runFor(200);
-		AppLoopers.findAll(main.getWindow().getDecorView(), TextView.class).stream()
-				.filter(t -> t.getText().toString().equals(main.getString(R.string.actionMode_remove))).findFirst().get().performClick();
+		removeFirst(main, list);
 		assertEquals(1, favourites.getFavourites().size());
 		assertEquals(5, favourites.getFavourites().get(0).id);
 		assertEquals(1, list.getCount());
@@ -292,6 +344,8 @@ public class PlayerTest {
 		EvdeRexActivity main = mainScreen();
 		ListView list = drawerItem(main, R.id.item10);
 		assertEquals(1, list.getCount());
+		assertFalse(AppLoopers.refusedRowShowsPlaying(list, 0));
+
 		main.findViewById(R.id.uploadToServerBtn).performClick();
 		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
@@ -302,15 +356,39 @@ public class PlayerTest {
 		login.findViewById(R.id.loginButton).performClick();
 		assertTrue(AppLoopers.runUntil(login::isFinishing, 20000));
 		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-		assertTrue(AppLoopers.runUntil(() -> {
-			try {
-				return RestServiceManager.getInstance().getUserPlayList(1).size() == 2;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 20000));
+		assertTrue(AppLoopers.runUntil(() -> onServer() == 2, 20000));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(AppLoopers.runUntil(() -> !progress.isShowing(), 20000));
+		assertEquals(1, progress.getMax());
+		assertEquals(1, progress.getProgress());
+
+		// a favourite kept only on this device stays after a download, after the stored ones
+		SharedFavouritesContentData.getInstance(app()).addToFavourites(new PlaylistItem(null, null, MEDIA + "audio/716600001.wav",
+				MEDIA + "streams/716600001", "Poranek", 716600001, null, null, FavouriteType.Article, true));
 		main.findViewById(R.id.getFromServerBtn).performClick();
-		assertTrue(AppLoopers.runUntil(() -> list.getCount() == 2, 20000));
-		assertEquals(2, SharedFavouritesContentData.getInstance(app()).getFavourites().size());
+		assertTrue(AppLoopers.runUntil(() -> list.getCount() == 3, 20000));
+		assertEquals(Arrays.asList(505, 716600001, 502), storedIds());
+
+		// removed here, it is removed from the account too and a download does not bring it back
+		removeFirst(main, list);
+		assertTrue(AppLoopers.runUntil(() -> onServer() == 1, 20000));
+		main.findViewById(R.id.getFromServerBtn).performClick();
+		AppLoopers.runFor(1000);
+		assertEquals(Arrays.asList(716600001, 502), storedIds());
+		assertEquals(2, list.getCount());
+	}
+
+	private static int onServer() {
+		try {
+			return RestServiceManager.getInstance().getUserPlayList(1).size();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	private static List<Integer> storedIds() {
+		List<Integer> ids = new ArrayList<>();
+		for (PlaylistItem p : SharedFavouritesContentData.getInstance(app()).getFavourites()) ids.add(p.id);
+		return ids;
 	}
 }

@@ -54,8 +54,7 @@ public class FavouritesAdapter extends BaseAdapter {
 			}
 
 			if (song.isPlayed) {
-				// When playback is not allowed, the button is unchecked again but song.isPlayed
-				// stays true until the next refresh rebinds it.
+				// When playback is not allowed, the button and song.isPlayed are cleared again.
 				if(NetworkUtils.canPlay(context)) {
 					Intent i = new Intent("pl.evderex.player.music.musicplayer.action.URL");
 					i.putExtra("playlistItem", new PlaylistItem(null, null,
@@ -78,6 +77,7 @@ public class FavouritesAdapter extends BaseAdapter {
 					}
 				}else {
 					toggleBtn.setChecked(false);
+					song.isPlayed = false;
 				}
 			} else {
 				// Unchecking sends STOP regardless of which song is actually playing.

@@ -270,7 +270,10 @@ public class LP3Adapter extends BaseAdapter
         			}
         		}
         		else
+        		{
         			toggleBtn.setChecked(false);
+        			song.isPlayed = false;
+        		}
         	}
     		else
 			{

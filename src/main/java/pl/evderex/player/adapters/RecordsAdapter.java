@@ -214,9 +214,10 @@ public class RecordsAdapter extends BaseAdapter {
                         lastPlayed = song;
                     }
                 } else {
-                    // Playback is not allowed here, so the button is reverted. The song's isPlayed
-                    // flag stays true.
+                    // Playback is not allowed here, so the button and the song's isPlayed flag
+                    // are reverted.
                     toggleBtn.setChecked(false);
+                    song.isPlayed = false;
                 }
             } else {
                 Intent intent = new Intent(

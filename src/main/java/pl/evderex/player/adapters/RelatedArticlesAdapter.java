@@ -95,10 +95,11 @@ public class RelatedArticlesAdapter extends PagerAdapter {
                 Bundle arguments = new Bundle();
                 arguments.putInt("articleId",
                         article.articleId);
+                arguments.putString("articleHeader", article.title);
                 Intent intent = new Intent(activity,
                         ArticleActivity.class);
-                // replaceExtras discards any other extras, so only articleId reaches
-                // ArticleActivity.
+                // replaceExtras discards any other extras, so only articleId and articleHeader
+                // reach ArticleActivity.
                 intent.replaceExtras(arguments);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_in_left,

@@ -116,9 +116,8 @@ public class SharedFavouritesContentData {
         if (playlist == null || playlist.size() == 0) {
             return null;
         }
-        // If the list shrank since the last call, currentItemIndex may be beyond the end, and ++
-        // would go out of range.
-        if (currentItemIndex == playlist.size() - 1) {
+        // If the list shrank since the last call, a cursor beyond the end wraps as at the end.
+        if (currentItemIndex >= playlist.size() - 1) {
             currentItemIndex = 0;
             return playlist.get(currentItemIndex);
         }
@@ -126,7 +125,8 @@ public class SharedFavouritesContentData {
     }
 
     /**
-     * Goes backward and wraps from the first item, or from -1, to the last.
+     * Goes backward and wraps from the first item, or from -1, to the last; a cursor beyond the end
+     * of a list that shrank also goes to the last.
      */
     public PlaylistItem getPreviousItem() {
         playlist = getFavourites();
@@ -134,7 +134,7 @@ public class SharedFavouritesContentData {
             return null;
         }
 
-        if (currentItemIndex <= 0) {
+        if (currentItemIndex <= 0 || currentItemIndex > playlist.size()) {
             currentItemIndex = playlist.size() - 1;
             return playlist.get(currentItemIndex);
         }

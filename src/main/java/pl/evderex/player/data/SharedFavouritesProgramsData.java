@@ -148,8 +148,9 @@ public class SharedFavouritesProgramsData {
 		PlaylistItem item = null;
 		if (playlist != null) {
 			if (playlist.size() != 0) {
-				// Wraps at the end, so for 3 items the index runs 0, 1, 2, 0.
-				if (currentItemIndex != playlist.size() - 1) {
+				// Wraps at the end, so for 3 items the index runs 0, 1, 2, 0; a cursor beyond the
+				// end of a list that shrank wraps the same way.
+				if (currentItemIndex < playlist.size() - 1) {
 					item = playlist.get(++currentItemIndex);
 				} else {
 					currentItemIndex = 0;
@@ -170,12 +171,11 @@ public class SharedFavouritesProgramsData {
 		PlaylistItem item = null;
 		if (playlist != null && playlist.size() != 0) {
 			// Also covers the starting value -1, so the first call with 3 items gives index 2.
-			if (currentItemIndex <= 0) {
+			// A cursor beyond the end of a list that shrank also goes to the last item.
+			if (currentItemIndex <= 0 || currentItemIndex > playlist.size()) {
 				currentItemIndex = playlist.size() - 1;
 				item = playlist.get(currentItemIndex);
 			} else {
-				// Assumes the index is still in range; a shorter reload could leave it past the
-				// end.
 				item = playlist.get(--currentItemIndex);
 			}
 		}

@@ -578,8 +578,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     {
         if (mRemoteControlClientCompat != null)
         {
-            // Always reports PLAYING, whatever mState is.
-            mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            mRemoteControlClientCompat.setPlaybackState(mState == PlayerState.Paused
+                    ? RemoteControlClient.PLAYSTATE_PAUSED : RemoteControlClient.PLAYSTATE_PLAYING);
             mRemoteControlClientCompat.setTransportControlFlags(
                     RemoteControlClient.FLAG_KEY_MEDIA_PLAY |
                             RemoteControlClient.FLAG_KEY_MEDIA_PAUSE |

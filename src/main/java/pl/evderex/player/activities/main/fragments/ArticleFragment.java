@@ -236,6 +236,7 @@ public class ArticleFragment extends Fragment {
 			// The icon reflects whether this audio id is already in the favourites playlist:
 			// filled star when found, outline star otherwise.
 			boolean found = false;
+			favouritesData.playlist = favouritesData.getFavourites();
 
 			if (favouritesData.playlist != null) {
 				for (PlaylistItem selele : favouritesData.playlist) {
@@ -262,6 +263,7 @@ public class ArticleFragment extends Fragment {
 		// stay the same value.
 		case R.string.ic_action_add:
 			int index = -1;
+			favouritesData.playlist = favouritesData.getFavourites();
 			if (favouritesData.playlist != null) {
 				for (int i = 0; i < favouritesData.playlist.size(); i++) {
 					if (favouritesData.playlist.get(i).id == audioId) {

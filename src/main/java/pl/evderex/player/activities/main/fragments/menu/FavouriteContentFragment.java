@@ -176,11 +176,12 @@ public class FavouriteContentFragment extends Fragment {
             if (result == null) {
                 Toast.makeText(context, getString(R.string.internet_error), Toast.LENGTH_LONG).show();
             } else {
-                // The return value of this call is discarded.
-                favouritesData.getFavourites();
+                // Server items are merged after the stored ones, so items kept only on the device
+                // stay and only new server items are appended.
+                List<PlaylistItem> usersFavs = favouritesData.getFavourites();
+                if (usersFavs != null)
+                    result = sum(usersFavs, result);
                 adapter.addAll(result);
-                // The server list replaces the stored favourites, so items kept only on the device
-                // are lost from storage after a download.
                 favouritesData.replaceFavourites(result);
                 if (adapter.getCount() != 0)
                     emptyView.setVisibility(View.GONE);
@@ -215,8 +216,7 @@ public class FavouriteContentFragment extends Fragment {
         @Override
         public void preExecuteWork() {
 
-            // The dialog's maximum is the item count, and publishProgress(i) reports a 0-based
-            // index. With 5 items the bar reaches 4 of 5.
+            // The dialog's maximum is the item count, and the number of items sent is published.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -254,7 +254,7 @@ public class FavouriteContentFragment extends Fragment {
                     if (favItems.size() > 0) {
                         for (int i = 0; i < favItems.size(); i++) {
                             serviceManager.addToFavourites(loginData.getUserId(), favItems.get(i).id);
-                            publishProgress(i);
+                            publishProgress(i + 1);
                         }
                     }
                 }
@@ -424,6 +424,7 @@ public class FavouriteContentFragment extends Fragment {
                     // Storage is rewritten from the adapter after the removal, so the stored list
                     // always matches what is shown on screen.
                     favouritesData.replaceFavourites(adapter.getAll());
+                    new RemoveFromFavouritesTask(getActivity(), favouriteItem).secureExecute();
                     if (adapter.getCount() == 0)
                         emptyView.setVisibility(View.VISIBLE);
                     break;
