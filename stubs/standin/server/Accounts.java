@@ -232,7 +232,10 @@ class Accounts {
 		return s;
 	}
 
-	/** Body "id=N&glosy[]=type~survey_question_answer:true||,||..."; counts the checked answers. */
+	/**
+	 * Body "id=N&glosy[]=type~survey_question_answer:true||,||..."; counts the checked answers and refuses a
+	 * piece between separators that is not exactly one answer.
+	 */
 	String voteSurvey(String body) {
 		Map<String, String> params = new HashMap<>();
 		int start = body.indexOf("glosy[]=");
@@ -248,8 +251,11 @@ class Accounts {
 		}
 		List<Integer> chosen = new ArrayList<>();
 		Map<Integer, Integer> perQuestion = new HashMap<>();
-		Matcher m = VOTE.matcher(body.substring(start));
-		while (m.find()) {
+		for (String piece : body.substring(start + "glosy[]=".length()).split("\\|\\|,\\|\\|")) {
+			Matcher m = VOTE.matcher(piece);
+			if (!m.matches()) {
+				return "error: malformed answer";
+			}
 			JsonObject q = Catalogue.find(s.getAsJsonArray("Questions"), "Id", Integer.parseInt(m.group(3)));
 			int answer = Integer.parseInt(m.group(4));
 			if (Integer.parseInt(m.group(2)) != s.get("Id").getAsInt() || q == null

@@ -111,7 +111,7 @@ class Search {
 			int total = 0;
 			boolean all = true;
 			for (String t : tokens) {
-				int score = 3 * hits(d.get("title").getAsString(), t) + 2 * hits(d.get("lead").getAsString(), t)
+				int score = 3 * hits(d.get("title").getAsString(), t) + 2 * hits(lead(d), t)
 						+ hits(d.get("text").getAsString(), t) + hits(d.get("tag").toString(), t);
 				all &= score > 0;
 				total += score;
@@ -121,6 +121,11 @@ class Search {
 			}
 		}
 		return hits;
+	}
+
+	/** A document may have no lead (null). */
+	private static String lead(JsonObject d) {
+		return d.get("lead").isJsonNull() ? "" : d.get("lead").getAsString();
 	}
 
 	private static int hits(String text, String token) {
@@ -135,7 +140,7 @@ class Search {
 	private static List<String> correct(List<JsonObject> pool, List<String> tokens) {
 		TreeSet<String> vocabulary = new TreeSet<>();
 		for (JsonObject d : pool) {
-			vocabulary.addAll(words(d.get("title").getAsString() + " " + d.get("lead").getAsString() + " "
+			vocabulary.addAll(words(d.get("title").getAsString() + " " + lead(d) + " "
 					+ d.get("text").getAsString() + " " + d.get("tag").toString()));
 		}
 		List<String> fixed = new ArrayList<>();
@@ -222,7 +227,7 @@ class Search {
 		for (JsonElement e : docs) {
 			JsonObject d = e.getAsJsonObject();
 			if (d.get("doc_url").getAsString().equals(url)) {
-				return new String[] { d.get("title").getAsString(), d.get("lead").getAsString() };
+				return new String[] { d.get("title").getAsString(), lead(d) };
 			}
 		}
 		return null;

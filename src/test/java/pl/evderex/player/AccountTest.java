@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evderex.player.activities.RegisterActivity;
+import pl.evderex.player.activities.instructions.InstructionsScreenActivity;
 import pl.evderex.player.activities.login.LoginActivity;
 import pl.evderex.player.activities.login.LogoutActivity;
 import pl.evderex.player.activities.main.EvdeRexActivity;
@@ -105,6 +106,11 @@ public class AccountTest {
 		shadowOf(main).receiveResult(intent, LogoutActivity.LOGGED_OUT, null);
 		AppLoopers.runFor(200);
 		assertEquals(LoginActivity.class.getName(), menuLogin(main).getComponent().getClassName());
+		// the next start shows no first-run instructions again
+		Robolectric.buildActivity(EvdeRexActivity.class).setup();
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+			assertNotEquals(InstructionsScreenActivity.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.devsmart.android.ui.HorizontalListView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,7 @@ import pl.evderex.player.activities.details.ChannelFragmentActivity;
 import pl.evderex.player.activities.details.ProgramDetailsFragmentActivity;
 import pl.evderex.player.activities.details.ProgramFragmentActivity;
 import pl.evderex.player.activities.details.RecordChartActivity;
+import pl.evderex.player.adapters.ProgramPlaylistAdapter;
 import pl.evderex.player.data.FavouriteType;
 import pl.evderex.player.data.NewsType;
 import pl.evderex.player.data.PlaylistItem;
@@ -134,6 +136,12 @@ public class ChannelScreensTest {
 		a.findViewById(R.id.clickArea).performClick();
 		runServices(a);
 		assertEquals(R.drawable.ic_av_play_arrow, indicator(a));
+
+		// a refresh with no current track hides the line, the next one with a track shows it again
+		a.setHeaderData(IMG + "station4.png", "Jazz bez przerwy", "", "Czas trwania: 03:00");
+		assertFalse(a.findViewById(R.id.currently_online).isShown());
+		a.setHeaderData(IMG + "station4.png", "Jazz bez przerwy", "Blue in Green", "Czas trwania: 03:00");
+		assertTrue(shows(a, "Blue in Green"));
 	}
 
 	@Test
@@ -226,6 +234,18 @@ public class ChannelScreensTest {
 		ProgramDetailsFragmentActivity a = open(ProgramDetailsFragmentActivity.class, details);
 		assertTrue(AppLoopers.runUntil(() -> shows(a, "Muzyka i rozmowy do północy"), 20000));
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void scheduleMarksTheBroadcastOnAirThatEndsAtMidnight() {
+		// the schedule server sends a stop at midnight on the next day
+		ScheduleItem onAir = new ScheduleItem();
+		onAir.startHour = LocalDate.now() + "T00:00:00";
+		onAir.stopHour = LocalDate.now().plusDays(1) + "T00:00:00";
+		ProgramPlaylistAdapter adapter = new ProgramPlaylistAdapter(app(), true);
+		adapter.setItems(List.of(onAir));
+		adapter.setPlayedItem();
+		assertTrue(onAir.isPlayed);
 	}
 
 	@Test

@@ -61,6 +61,7 @@ import pl.evderex.player.activities.main.ArticleActivity;
 import pl.evderex.player.activities.main.CategoryActivity;
 import pl.evderex.player.activities.main.EvdeRexActivity;
 import pl.evderex.player.activities.main.ServiceActivity;
+import pl.evderex.player.activities.main.fragments.menu.NewsFragment;
 import pl.evderex.player.activities.search.SearchActivity;
 import pl.evderex.player.activities.video.VideoActivity;
 import pl.evderex.player.adapters.ImageWithTitleGridAdapter;
@@ -86,6 +87,7 @@ public class MainScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		// the program's preference singletons outlive a test's application: start each test as a fresh install
 		SharedLoginData.getInstance(app).clearLoginData();
+		SharedLoginData.getInstance(app).saveIsFirstRun(true);
 		SharedAppData.getInstance(app).saveIs3gPlayEnabled(false);
 		NotificationsManager.getInstance(app).clear();
 	}
@@ -180,7 +182,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void servicesOpenServiceNewsList() {
+	public void servicesOpenServiceNewsList() throws Exception {
 		EvdeRexActivity main = startMain();
 		pick(main, R.id.item3);
 		assertEquals(Arrays.asList("Kraj", "Świat", "Kultura", "Sport"), gridTitles(main));
@@ -192,6 +194,14 @@ public class MainScreenTest {
 		assertTrue(AppLoopers.runUntil(() -> newsTitles(list).size() == 3, 10000));
 		assertEquals(Arrays.asList("Szczyt klimatyczny w Genewie", "Wybory w sąsiednim kraju", "Jazz z całej Europy"), newsTitles(list));
 		assertEquals("Świat", service.getSupportActionBar().getTitle());
+		// the empty second page ends the paging: the idle list asks for no further page
+		java.lang.reflect.Field page = NewsFragment.class.getDeclaredField("page");
+		page.setAccessible(true);
+		Fragment news = service.getSupportFragmentManager().getFragments().get(0);
+		AppLoopers.runFor(1000);
+		assertEquals(1, page.getInt(news));
+		AppLoopers.runFor(1000);
+		assertEquals(1, page.getInt(news));
 	}
 
 	@Test

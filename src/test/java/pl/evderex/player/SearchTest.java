@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class SearchTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(advanced).getResultCode());
 		shadowOf(search).receiveResult(request, Activity.RESULT_OK, shadowOf(advanced).getResultIntent());
 		assertTitles(0, "Festiwal jazzowy w Gdyni");
-
+		assertTitles(1, "Festiwal jazzowy w Gdyni");
 		click(1, 0);
 		Intent article = shadowOf(search).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
@@ -96,6 +97,12 @@ public class SearchTest {
 		TextView link = (TextView) fragmentList(0).findViewById(R.id.searchResultText);
 		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 		assertTitles(0, "Koncert w studiu wideo", "Festiwal jazzowy w Gdyni", "Zapowiedź festiwalu jazzowego");
+		// a result with no lead, drawn in a recycled row, shows none
+		View row = row(0, null);
+		assertTrue(lead(row).length() > 0);
+		query("archiwum");
+		assertTitles(0, "Archiwum nagrań nocnych");
+		assertEquals("", lead(row(0, row)));
 
 		query("poranek");
 		assertTitles(4, "Anna Nowak");
@@ -116,9 +123,14 @@ public class SearchTest {
 		query("festiwal");
 		assertTitles(2, "Zapowiedź festiwalu jazzowego");
 		click(2, 0);
-		Intent play = shadowOf(search).getNextStartedService();
-		while (!MusicService.ACTION_URL.equals(play.getAction())) play = shadowOf(search).getNextStartedService();
-		assertEquals(505, ((PlaylistItem) play.getSerializableExtra("playlistItem")).id);
+		// one tap plays the result once and opens nothing
+		List<PlaylistItem> plays = new ArrayList<>();
+		for (Intent s; (s = shadowOf(search).getNextStartedService()) != null; ) {
+			if (MusicService.ACTION_URL.equals(s.getAction())) plays.add((PlaylistItem) s.getSerializableExtra("playlistItem"));
+		}
+		assertEquals(1, plays.size());
+		assertEquals(505, plays.get(0).id);
+		assertNull(shadowOf(search).getNextStartedActivity());
 		assertTitles(3, "Festiwal jazzowy 2025 - płyta");
 		click(3, 0);
 		Intent shop = shadowOf(search).getNextStartedActivity();
@@ -156,6 +168,16 @@ public class SearchTest {
 			if (item != null) titles.add(((SearchResultItem) item).getTitle());
 		}
 		return titles;
+	}
+
+	/** The row the tab's list draws for its first result, given a row to recycle or null. */
+	private View row(int tab, View recycled) {
+		ListView list = fragmentList(tab);
+		return list.getAdapter().getView(list.getHeaderViewsCount(), recycled, list);
+	}
+
+	private static String lead(View row) {
+		return ((TextView) row.findViewById(R.id.newsDesc)).getText().toString();
 	}
 
 	private void click(int tab, int position) {

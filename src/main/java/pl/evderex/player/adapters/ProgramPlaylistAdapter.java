@@ -66,7 +66,7 @@ public class ProgramPlaylistAdapter extends BaseAdapter
 	/**
 	 * Clears every flag, then marks the items whose start-stop span contains now and returns the
 	 * index of the last match, or 0 if none match. Only hours and minutes are used, placed on
-	 * today's date, so a 23:00-01:00 item gets a stop before its start and never matches.
+	 * today's date; a stop at or before its start (23:00-01:00) falls on the next day.
 	 */
 	public int setPlayedItem()
 	{
@@ -97,6 +97,8 @@ public class ProgramPlaylistAdapter extends BaseAdapter
 	            calTo.setTime(currentTime);
 	            calTo.set(Calendar.HOUR_OF_DAY, stopDate.getHours());
 	            calTo.set(Calendar.MINUTE, stopDate.getMinutes());
+	            if (!calTo.after(calFrom))
+	            	calTo.add(Calendar.DATE, 1);
 	            stopDate.setTime(calTo.getTimeInMillis());
 	            
 	            if (currentTime.equals(startDate) || (currentTime.after(startDate) && currentTime.before(stopDate)))

@@ -146,9 +146,10 @@ public class SearchAdapter extends EndlessListAdapter<SearchResultItem> {
         }
 
         holder.newsTitle.setText(item.getTitle());
-        // A null lead leaves the previous row's text in a recycled view.
+        // A null lead clears the previous row's text in a recycled view.
         if (item.getLead() != null)
         holder.newsDesc.setText(Html.fromHtml(item.getLead()));
+        else holder.newsDesc.setText(null);
 
         // Both indicators are reset first, then shown only if a matching file type is present.
         holder.soundView.setVisibility(View.GONE);

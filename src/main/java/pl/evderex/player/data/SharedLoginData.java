@@ -168,9 +168,8 @@ public class SharedLoginData {
 	 * Clears the all login data.
 	 */
 	public void clearLoginData() {
-		// Removes every key in the "User" file, including the first run flag, which then reads as
-		// true again.
-		sharedPreferences.edit().clear().commit();
+		// Removes every key in the "User" file but the first run flag, which keeps its value.
+		sharedPreferences.edit().clear().putBoolean("isFirstRun", isFirstRun()).commit();
 	}
 	
 

@@ -266,21 +266,23 @@ public abstract class DetailsHeaderFragmentActivity extends DetailFragmentActivi
 
                 playIndicatorIV.setVisibility(View.VISIBLE);
 
-                // Empty or null texts hide their views; once hidden they are not shown again by a
-                // later call.
-                if (title != null && !title.equals(""))
+                // Empty or null texts hide their views; a later non-empty text shows its view again.
+                if (title != null && !title.equals("")) {
                         titleTV.setText(title);
-                else
+                        titleTV.setVisibility(View.VISIBLE);
+                } else
                         titleTV.setVisibility(View.GONE);
 
-                if (currentlyOnline != null && !currentlyOnline.equals(""))
+                if (currentlyOnline != null && !currentlyOnline.equals("")) {
                         currentlyOnlineTV.setText(currentlyOnline);
-                else
+                        currentlyOnlineTV.setVisibility(View.VISIBLE);
+                } else
                         currentlyOnlineTV.setVisibility(View.GONE);
 
-                if (onlineTime != null && !onlineTime.equals(""))
+                if (onlineTime != null && !onlineTime.equals("")) {
                         onlineTimeTV.setText(onlineTime);
-                else
+                        onlineTimeTV.setVisibility(View.VISIBLE);
+                } else
                         onlineTimeTV.setVisibility(View.GONE);
 
                 // Enables play clicks only after the header has been filled.

@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
 						getActivity().startService(LolipopUtils.createExplicitFromImplicitIntent(getActivity(), i));
 					}
 					
-					if (searchItemType != null && searchItemType == SearchItemType.InformacjeOAudycji) {
+					else if (searchItemType != null && searchItemType == SearchItemType.InformacjeOAudycji) {
 
 						Intent intent = new Intent(getActivity(),
 								ProgramDetailsFragmentActivity.class);

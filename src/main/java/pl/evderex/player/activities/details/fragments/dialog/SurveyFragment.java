@@ -150,7 +150,7 @@ public class SurveyFragment extends DialogFragment {
 
     /*
      * example: id=74&glosy[]=checkbox~74_466_164:true||,||checkbox~74_466_165:false
-     * (answers of one question are separated by ||,||)
+     * (every two answers are separated by ||,||)
      */
 
     private String getVotes() {
@@ -161,10 +161,8 @@ public class SurveyFragment extends DialogFragment {
 
         // Every answer of every question is sent, checked or not, each with its true/false state,
         // so the server sees the full set of choices.
+        int iter = 0;
         for (RadioGroup question : questionsViews) {
-            int iter = 0;
-            int childCount = question.getChildCount();
-
             for (int i = 0; i < question.getChildCount(); i++) {
                 CompoundButton answer = (CompoundButton) question.getChildAt(i);
 
@@ -177,16 +175,15 @@ public class SurveyFragment extends DialogFragment {
                     type = "radio";
                 }
 
+                // The separator goes before every answer but the first, also between questions.
+                if (iter != 0) {
+                    resultBuffer.append("||,||");
+                }
+
                 resultBuffer.append(type);
                 resultBuffer.append("~" + surveyId);
                 resultBuffer.append("_" + question.getId());
                 resultBuffer.append("_" + answer.getId() + ":" + isChecked);
-
-                // The separator goes only between answers of the same question; nothing is
-                // appended between the last answer of one question and the first of the next.
-                if (iter != childCount - 1) {
-                    resultBuffer.append("||,||");
-                }
 
                 iter++;
             }

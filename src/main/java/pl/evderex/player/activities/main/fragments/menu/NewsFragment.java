@@ -368,13 +368,18 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
                 else if(requestPage == 0)
                 {
                     // An empty or missing first page tells a program-details host that there is
-                    // nothing earlier to show; an empty later page leaves the list as it is.
+                    // nothing earlier to show; an empty later page ends the paging.
                     FragmentActivity act = getActivity();
                     if(act instanceof ProgramDetailsFragmentActivity)
                     {
                         ((ProgramDetailsFragmentActivity)act).dontHaveAnyPrevious();
                     }
                     emptyView.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    allDataDownloaded = true;
+                    removeEndlessListenerFromListView();
                 }
             }
             else
