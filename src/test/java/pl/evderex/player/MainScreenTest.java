@@ -198,9 +198,14 @@ public class MainScreenTest {
 		java.lang.reflect.Field page = NewsFragment.class.getDeclaredField("page");
 		page.setAccessible(true);
 		Fragment news = service.getSupportFragmentManager().getFragments().get(0);
-		AppLoopers.runFor(1000);
-		assertEquals(1, page.getInt(news));
-		AppLoopers.runFor(1000);
+		assertTrue(AppLoopers.runUntil(() -> {
+			try {
+				return page.getInt(news) >= 1;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 10000));
+		AppLoopers.runFor(2000);
 		assertEquals(1, page.getInt(news));
 	}
 
