@@ -112,6 +112,7 @@ public class PlayerTest {
 		else SharedFavouritesContentData.getInstance(app()).replaceFavourites(items);
 	}
 
+	/** The id of the item the player has stored as playing. */
 	private static int playing() {
 		return SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id;
 	}
@@ -196,7 +197,7 @@ public class PlayerTest {
 		send(MusicService.ACTION_URL, station(4));
 		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live4.wav")));
 		assertEquals(MusicService.PlayerState.Playing, state());
-		assertEquals(4, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertEquals(4, playing());
 		ShadowAudioManager audio = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE));
 		assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
 		Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -224,11 +225,11 @@ public class PlayerTest {
 		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(Arrays.asList(station(1), station(2)));
 		send(MusicService.ACTION_URL, station(1));
 		send(MusicService.ACTION_SKIP, null);
-		assertEquals(2, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertEquals(2, playing());
 		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live2.wav")));
 		played.clear();
 		send(MusicService.ACTION_REWIND, null);
-		assertEquals(1, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertEquals(1, playing());
 		assertTrue(played.contains(DataSource.toDataSource(MEDIA + "audio/live1.wav")));
 
 		// favourites removed while the last one plays: previous and next play the one left
@@ -292,7 +293,7 @@ public class PlayerTest {
 		run(resume);
 		assertEquals(MusicService.PlayerState.Playing, state());
 		player.findViewById(R.id.nextBtn).performClick();
-		assertEquals(5, SharedBackgroundAudioData.getInstance(app()).getPlaylistItem().id);
+		assertEquals(5, playing());
 		Intent next = nextService();
 		assertEquals(MusicService.ACTION_URL, next.getAction());
 		assertEquals(5, ((PlaylistItem) next.getSerializableExtra("playlistItem")).id);
