@@ -160,14 +160,11 @@ public class AccountTest {
 		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
 	}
 
-	@Test
-	public void facebookLoginJoinsAccount() throws Exception {
-		// the SDK's Graph calls go out by HTTPS: through the stand-in, which refuses to tunnel
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	/** Logs in with Facebook on a new login screen: Facebook's page ends by redirecting to the SDK's address with the token. */
+	static ActivityController<LoginActivity> facebookLogin(String token) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginType", LoginType.Favourites);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+		LoginActivity login = controller.get();
 		login.findViewById(R.id.loginFacebookBtn).performClick();
 		Intent sdk = shadowOf(login).getNextStartedActivity();
 		ActivityController<com.facebook.LoginActivity> fb = Robolectric.buildActivity(com.facebook.LoginActivity.class, sdk);
@@ -175,11 +172,25 @@ public class AccountTest {
 		fb.setup();
 		WebView page = AppLoopers.findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://m.facebook.com/"));
-		// Facebook's page ends by redirecting to the SDK's address with the new token
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=fb-token-new&expires_in=5183999");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=" + token + "&expires_in=5183999");
 		assertTrue(fb.get().isFinishing());
 		shadowOf(login).receiveResult(sdk, shadowOf(fb.get()).getResultCode(), shadowOf(fb.get()).getResultIntent());
-		assertTrue(AppLoopers.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") != null, 10000));
+		return controller;
+	}
+
+	static boolean joinShown(LoginActivity login) {
+		return AppLoopers.runUntil(() -> login.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") != null, 10000);
+	}
+
+	@Test
+	public void facebookLoginJoinsAccount() throws Exception {
+		// the SDK's Graph calls go out by HTTPS: through the stand-in, which refuses to tunnel
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		ActivityController<LoginActivity> first = facebookLogin("fb-token-new");
+		LoginActivity login = first.get();
+		assertTrue(joinShown(login));
 		View join = login.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
 		((EditText) join.findViewById(R.id.login)).setText("jan");
 		((EditText) join.findViewById(R.id.password)).setText("jan99999");
@@ -191,5 +202,25 @@ public class AccountTest {
 		assertEquals(LoginActivity.LOGGED, shadowOf(login).getResultCode());
 		assertEquals(2, loginData.getUserId());
 		assertEquals(2, RestServiceManager.getInstance().loginFacebook("fb-token-new").userId);
+		// after a log-out, closed screens (the one above, an e-mail login's) take no part in later Facebook logins
+		first.pause().stop().destroy();
+		loginData.clearLoginData();
+		ShadowToast.reset();
+		ActivityController<LoginActivity> mail = Robolectric.buildActivity(LoginActivity.class, first.getIntent()).setup();
+		logIn(mail.get(), "anna", "anna123");
+		assertTrue(mail.get().isFinishing());
+		mail.pause().stop().destroy();
+		loginData.clearLoginData();
+		ShadowToast.reset();
+		ActivityController<LoginActivity> second = facebookLogin("fb-token-other");
+		assertTrue(joinShown(second.get()));
+		AppLoopers.runFor(1000);
+		assertFalse(ShadowToast.showedToast(login.getString(R.string.login_success)));
+		assertEquals(-1, loginData.getUserId());
+		second.pause().stop().destroy();
+		LoginActivity third = facebookLogin("fb-token-new").get();
+		assertTrue(AppLoopers.runUntil(third::isFinishing, 10000));
+		assertEquals(LoginActivity.LOGGED, shadowOf(third).getResultCode());
+		assertEquals(2, loginData.getUserId());
 	}
 }

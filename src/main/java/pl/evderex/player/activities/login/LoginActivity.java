@@ -73,6 +73,9 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
 	
 	private Button cancelBtn;
 
+	private SampleAuthListener authListener = new SampleAuthListener();
+	private SampleLogoutListener logoutListener = new SampleLogoutListener();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,6 +94,13 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -133,8 +143,8 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
 		registerBtn = (Button) findViewById(R.id.login_register);
 		SessionStore.clear(this);
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 		mLoginButton.init(this, mFacebook);
 
 		loginForm = new LoginForm();
