@@ -196,7 +196,7 @@ public class AccountTest {
 		((EditText) join.findViewById(R.id.password)).setText("jan99999");
 		join.findViewById(R.id.positiveBtn).performClick();
 		assertTrue(AppLoopers.runUntil(() -> "INVALID_LOGIN_OR_PASSWORD".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		((EditText) join.findViewById(R.id.password)).setText("jan12345");
+		((EditText) join.findViewById(R.id.password)).setText("jan+123&45");
 		join.findViewById(R.id.positiveBtn).performClick();
 		assertTrue(AppLoopers.runUntil(login::isFinishing, 10000));
 		assertEquals(LoginActivity.LOGGED, shadowOf(login).getResultCode());

@@ -407,13 +407,14 @@ public class RestServiceManager {
         String encodedEmail = URLEncoder.encode(email, "UTF-8");
 
         if (withFacebook) {
-            url += "/?action=AccountJoin&login=" + encodedLogin + "&password=" + encodedPassword + "&email=" + encodedEmail;
+            url += "/?action=AccountJoin";
 
         } else {
-            url += "/?action=RegisterNewAccount&login=" + encodedLogin + "&password=" + encodedPassword + "&email=" + encodedEmail;
+            url += "/?action=RegisterNewAccount";
 
         }
-        String response = HttpUtils.postWtihUrlConnection(url, "",
+        String postText = "login=" + encodedLogin + "&password=" + encodedPassword + "&email=" + encodedEmail;
+        String response = HttpUtils.postWtihUrlConnection(url, postText,
                 "application/x-www-form-urlencoded", "application/json");
 
         Log.d("tag", response);
@@ -437,11 +438,14 @@ public class RestServiceManager {
     }
 
     public LoginData joinAccounts(String login, String password, String accessToken) throws Exception {
-        String url = serviceRequestFactory.createJoinAccounts(login, password, accessToken);
-        Reader reader = getUrlReader(url);
+        String url = serviceRequestFactory.createJoinAccounts();
+        String postText = "login=" + URLEncoder.encode(login, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
+                + "&accestoken=" + URLEncoder.encode(accessToken, "UTF-8");
+        String response = HttpUtils.postWtihUrlConnection(url, postText,
+                "application/x-www-form-urlencoded", "application/json");
         Type collectionType = new TypeToken<LoginData>() {
         }.getType();
-        LoginData loginData = jsonParser.fromJson(reader, collectionType);
+        LoginData loginData = jsonParser.fromJson(response, collectionType);
 
         return loginData;
     }

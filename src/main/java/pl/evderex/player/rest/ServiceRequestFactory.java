@@ -74,17 +74,12 @@ public class ServiceRequestFactory {
 		return url;
 	}
 
-	public String createJoinAccounts(String login, String password,
-			String accessToken) {
+	/** The login, password and access token go in the request body, not in this URL. */
+	public String createJoinAccounts() {
 		String url = REGISTER_ACCOUNT_URI;
 		url += "?action=AccountJoin";
-		url += "&login=" + login;
-		// credentials are masked in the logged copy
-		String loggedUrl = url + "&password=***&accestoken=***";
-		url += "&password=" + password;
-		url += "&accestoken=" + accessToken;
 
-		LogHelper.debugLog(ServiceRequestFactory.class, loggedUrl);
+		LogHelper.debugLog(ServiceRequestFactory.class, url);
 
 		return url;
 	}

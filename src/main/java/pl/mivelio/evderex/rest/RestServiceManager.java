@@ -307,7 +307,7 @@ public class RestServiceManager {
 	
 	public LoginDataLp3 loginLP3(String email,String password) throws Exception{
 		String serviceRequest = serviceRequestFactory.createLoginUserLP3();
-		String content = "login="+email+"&password="+password;
+		String content = "login="+URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 		String r = HttpUtils.postWtihUrlConnection(serviceRequest, content, "application/x-www-form-urlencoded","application/json");
 		Log.d("tag", r);
         Type collectionType = new TypeToken<LoginDataLp3>(){}.getType();
@@ -317,7 +317,7 @@ public class RestServiceManager {
 	
 	public LoginData login(String email,String password) throws Exception{
 		String serviceRequest = serviceRequestFactory.createLoginUser();
-		String content = "login="+email+"&password="+password;
+		String content = "login="+URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 		String r = HttpUtils.postWtihUrlConnection(serviceRequest, content, "application/x-www-form-urlencoded","application/json");
 		Log.d("tag", r);
         Type collectionType = new TypeToken<LoginData>(){}.getType();
@@ -335,8 +335,9 @@ public class RestServiceManager {
 	}
 	
 	public LoginData joinAccounts(String email, String password, String accessToken)  throws Exception{
-		String serviceRequest = serviceRequestFactory.createJoinAccounts(email,password,accessToken);
-		Reader r = getUrlReader(serviceRequest);
+		String serviceRequest = serviceRequestFactory.createJoinAccounts();
+		String content = "login="+URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&accestoken="+URLEncoder.encode(accessToken, "UTF-8");
+		String r = HttpUtils.postWtihUrlConnection(serviceRequest, content, "application/x-www-form-urlencoded","application/json");
         Type collectionType = new TypeToken<LoginData>(){}.getType();
         LoginData results = jsonParser.fromJson(r, collectionType);
 		return results;	
