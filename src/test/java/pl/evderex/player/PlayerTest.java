@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -48,11 +49,13 @@ import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesContentData;
 import pl.evderex.player.data.SharedFavouritesProgramsData;
 import pl.evderex.player.data.SharedLoginData;
+import pl.evderex.player.data.json.GamificationInfo;
 import pl.evderex.player.events.RefreshRemoteControlClientEvent;
 import pl.evderex.player.music.MusicService;
 import pl.evderex.player.music.RemoteControlClientCompat;
 import pl.evderex.player.music.SharedBackgroundAudioData;
 import pl.evderex.player.rest.RestServiceManager;
+import pl.evderex.player.service.GamificationService;
 import pl.evderex.player.utils.BusProvider;
 import pl.evderex.player.utils.LolipopUtils;
 import standin.server.ContentServer;
@@ -213,6 +216,9 @@ public class PlayerTest {
 		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, lockScreenState());
 		send(MusicService.ACTION_PLAY, null);
 		assertEquals(MusicService.PlayerState.Playing, state());
+		java.lang.reflect.Field wifiLock = MusicService.class.getDeclaredField("mWifiLock");
+		wifiLock.setAccessible(true);
+		assertTrue(((WifiManager.WifiLock) wifiLock.get(service)).isHeld());
 		run(stop);
 		AppLoopers.runFor(200);
 		assertTrue(shadowOf(service).isStoppedBySelf());
@@ -243,6 +249,29 @@ public class PlayerTest {
 				assertEquals(1, playing());
 			}
 		}
+	}
+
+	@Test
+	public void startAndEndEventsNameTheItemThatPlays() {
+		store(FavouriteType.Article, 1, 2);
+		run(LolipopUtils.createExplicitFromImplicitIntent(app(), new Intent(MusicService.ACTION_URL).putExtra("playlistItem", item(1, FavouriteType.Article))));
+		// a second tap while the first item still prepares is dropped
+		send(MusicService.ACTION_URL, item(2, FavouriteType.Article));
+		assertEquals(Arrays.asList("2:1"), gamification());
+		service.onCompletion(null);
+		AppLoopers.runFor(200);
+		assertEquals(2, playing());
+		assertEquals(Arrays.asList("2:1", "4:1", "2:2"), gamification());
+	}
+
+	/** The gamification events the program sent so far, as "event type:entity id". */
+	private static List<String> gamification() {
+		List<String> events = new ArrayList<>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			GamificationInfo info = (GamificationInfo) i.getSerializableExtra(GamificationService.GAMIFICATION_INFO_PARAM);
+			if (info != null) events.add(info.evenType + ":" + info.entityId);
+		}
+		return events;
 	}
 
 	@Test

@@ -26,7 +26,8 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, i));
 
 		} else if (intent.getAction().equals(
-				Intent.ACTION_HEADSET_PLUG)) {
+				Intent.ACTION_HEADSET_PLUG) && intent.getIntExtra("state", 0) == 1) {
+			// Only plugging headphones in resumes; unplugging is handled as becoming noisy.
 			Intent i = new Intent(MusicService.ACTION_PLAY);
 			context.startService(LolipopUtils.createExplicitFromImplicitIntent(context, i));
 

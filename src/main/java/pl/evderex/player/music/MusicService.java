@@ -231,8 +231,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             playNextSong(null, false);
         }
         else if (mState == PlayerState.Paused) {
-            // If we're paused, just continue playback and restore the 'foreground service' state.
+            // If we're paused, just continue playback and restore the 'foreground service' state
+            // and the Wifi lock that pausing released.
             mState = PlayerState.Playing;
+            if (mIsStreaming) mWifiLock.acquire();
             if(currentItem != null && currentItem.isFile)
                 startProgressUpdate();
             setUpAsForeground(mSongTitle);
@@ -377,11 +379,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (!mPlayer.isPlaying()) mPlayer.start();
 
 		// isStreaming is decided here on every start, not when the item is chosen: true when the
-		// prepared player reports a positive duration, false otherwise. It then picks the start
-		// event here and the stopped event in processStopRequest. This runs again on each focus
-		// regain or duck change, so a started event is sent each time. currentItem must be
-		// non-null by now.
-		if(mPlayer.getDuration() > 0)
+		// prepared player reports no positive duration (a live stream), false for a file. It then
+		// picks the start event here and the stopped event in processStopRequest. This runs again
+		// on each focus regain or duck change, so a started event is sent each time. currentItem
+		// must be non-null by now.
+		if(mPlayer.getDuration() <= 0)
         {
             isStreaming = true;
             GamificationUtils.sendGamificationInfo(getApplicationContext(), GamificationInfoBuilder.buildStreamStartedInfo(getApplicationContext(), Integer.toString(currentItem.id)));
@@ -395,19 +397,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     void processAddRequest(Intent intent) {
         // user wants to play a song.
-        currentItem = (PlaylistItem)intent.getSerializableExtra("playlistItem");
-        if(currentItem != null)
+        PlaylistItem item = (PlaylistItem)intent.getSerializableExtra("playlistItem");
+        if(item != null)
         {
             // With a stream-data URL, the variant is chosen in the background and playback goes on
             // in GetFileStreamDataTask.postExecuteWork. Otherwise audioUrl is played at once.
-            // currentItem is replaced before either.
-            if(currentItem.audioStreamUrl != null)
+            // currentItem is replaced only when playNextSong takes the request.
+            if(item.audioStreamUrl != null)
             {
-                new GetFileStreamDataTask(this, currentItem.audioStreamUrl, intent, currentItem.audioUrl).execute();
+                new GetFileStreamDataTask(this, item.audioStreamUrl, intent, item.audioUrl).execute();
             }
             else
             {
-                processAddRequestStreamUrl(intent, currentItem.audioUrl);
+                processAddRequestStreamUrl(intent, item.audioUrl);
             }
         }
     }
@@ -614,11 +616,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public void onCompletion(MediaPlayer player) {
         // The media player finished playing the current song, so we go ahead and start the next.
+        PlaylistItem finishedItem = currentItem;
         playNextSong( null , false);
 
-        if(currentItem != null)
+        if(finishedItem != null)
         {
-            GamificationUtils.sendGamificationInfo(getApplicationContext(), GamificationInfoBuilder.buildAudioEndedInfo(getApplicationContext(), currentItem.id));
+            GamificationUtils.sendGamificationInfo(getApplicationContext(), GamificationInfoBuilder.buildAudioEndedInfo(getApplicationContext(), finishedItem.id));
         }
     }
 
@@ -823,17 +826,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
          */
         public void run() 
         {
-            long currentPosition = mPlayer.getCurrentPosition();
+            // mPlayer is read once: the main thread may release and null it between two reads.
+            MediaPlayer player = mPlayer;
+            if(player == null) return;
+            long currentPosition = player.getCurrentPosition();
             long currentTimeMillis = System.currentTimeMillis();
             long valueToSend = currentPosition;
 
-            Log.e("PR_pos", valueToSend + " " + updateCount + " " + mPlayer.getDuration() + " " + bestCoef + " " + sampleNumber);
+            Log.e("PR_pos", valueToSend + " " + updateCount + " " + player.getDuration() + " " + bestCoef + " " + sampleNumber);
 
             updateCount++;
 
-            if(mPlayer != null && mPlayer.isPlaying())
+            if(player.isPlaying())
             {
-                BusProvider.getInstance().post(new UpdateProgressEvent(valueToSend, mPlayer.getDuration()));
+                BusProvider.getInstance().post(new UpdateProgressEvent(valueToSend, player.getDuration()));
             }
         }
     }
@@ -917,6 +923,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     {
         URL url;
         RemoteControlClientCompat client;
+        PlaylistItem item = currentItem;
 
         public BitmapWorkerTask(RemoteControlClientCompat client, String imageUrl) throws MalformedURLException
         {
@@ -950,8 +957,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void postExecuteWork(Bitmap result) {
-            // editMetadata(true) starts from empty metadata. Title and subtitle are read from
-            // currentItem when the download ends, not when it was requested.
+            // editMetadata(true) starts from empty metadata. Artwork of an item that is no longer
+            // current is dropped.
+            if (item != MusicService.this.currentItem) {
+                return;
+            }
             client
                     .editMetadata(true)
                     .putString(
