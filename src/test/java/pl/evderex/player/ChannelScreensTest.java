@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import pl.evderex.player.activities.ScheduleActivity;
@@ -246,6 +247,18 @@ public class ChannelScreensTest {
 		adapter.setItems(List.of(onAir));
 		adapter.setPlayedItem();
 		assertTrue(onAir.isPlayed);
+	}
+
+	@Test
+	public void speakerOfABroadcastWithoutRecordingsSaysItCannotPlay() {
+		ScheduleItem noRecording = new ScheduleItem();
+		noRecording.title = "Audycja";
+		noRecording.startHour = LocalDate.now() + "T10:00:00";
+		noRecording.sounds = new ArrayList<>();
+		ProgramPlaylistAdapter adapter = new ProgramPlaylistAdapter(app(), true);
+		adapter.setItems(List.of(noRecording));
+		adapter.getView(0, null, new ListView(app())).findViewById(R.id.soundButton).performClick();
+		assertEquals(app().getString(R.string.cannot_play_sound), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

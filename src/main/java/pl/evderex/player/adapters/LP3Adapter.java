@@ -176,7 +176,12 @@ public class LP3Adapter extends BaseAdapter
 			});
 		}
 		else
+		{
+			// A recycled row may still show a load's spinner in place of the icon.
 			holder.icon.setImageResource(R.drawable.empty);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.INVISIBLE);
+		}
 		
 		holder.artist.setText(item.trackAuthor);
 		holder.title.setText(item.trackTitle);

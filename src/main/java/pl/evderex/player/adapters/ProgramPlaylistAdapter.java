@@ -189,7 +189,7 @@ public class ProgramPlaylistAdapter extends BaseAdapter
 		Sound soundInfo = null;
 		
 		// Only the first sound of an item is played.
-		if (item != null && item.sounds != null)
+		if (item != null && item.sounds != null && !item.sounds.isEmpty())
 			soundInfo = item.sounds.get(0);
 		else
 		{

@@ -35,14 +35,13 @@ public class LoginData {
 	 */
 	public String getPolishMessage() {
 		String plMessage = "Podczas rejestracji wystąpił nieoczekiwany problem.";
-		// Throws a NullPointerException if the reply had no message.
-		if (message.equals(LOGIN_EMAIL_ALREADY_IN_USE)) {
+		if (LOGIN_EMAIL_ALREADY_IN_USE.equals(message)) {
 			plMessage = "Login i email zostały juz wcześniej użyte.";
-		} else if (message.equals(PASSWORD_REQUIREMENTS_ERROR)) {
+		} else if (PASSWORD_REQUIREMENTS_ERROR.equals(message)) {
 			plMessage = "Podane hasło jest niepoprawne.";
-		} else if (message.equals(LOGIN_ALREADY_IN_USE)) {
+		} else if (LOGIN_ALREADY_IN_USE.equals(message)) {
 			plMessage = "Login został wcześniej użyty w systemie.";
-		} else if (message.equals(EMAIL_ALREADY_IN_USE)) {
+		} else if (EMAIL_ALREADY_IN_USE.equals(message)) {
 			plMessage = "Email został wcześniej użyty w systemie.";
 		}
 		return plMessage;

@@ -73,17 +73,13 @@ public class Program implements IGridDataProvider {
         return title;
     }
 
-    /**
-     * Calls toString on alternateStationsStreams, so it throws NullPointerException when
-     * "AlternateStationsStreams" is missing from the JSON.
-     */
     @Override
     public String toString() {
         return "Program [id=" + id + ", streaming_channel="
                 + streaming_channel + ", category=" + category
                 + ", description=" + description + ", streaming_uri="
                 + streaming_uri + ", alternateStationsStreams="
-                + alternateStationsStreams.toString() + ", image=" + image
+                + alternateStationsStreams + ", image=" + image
                 + ", rating=" + rating + ", link=" + link + ", title=" + title
                 + "]";
     }

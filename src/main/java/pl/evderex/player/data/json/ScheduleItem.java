@@ -29,11 +29,8 @@ public class ScheduleItem {
 	@SerializedName("Title")
 	public String title;
 	
-	/**
-	 * Typed boolean, so a JSON string under "Description" makes Gson fail while parsing.
-	 */
 	@SerializedName("Description")
-	public boolean description;
+	public String description;
 	
 	@SerializedName("Photo")
 	public String photo;
