@@ -78,9 +78,10 @@ public class FavouritesAdapter extends BaseAdapter {
 						lastPlayed = song;
 					}
 				} else {
-					// Without a network that allows playback, the toggle is reverted so the UI
-					// does not show a song as playing.
+					// Without a network that allows playback, the toggle and the song's flag are
+					// reverted so the UI does not show a song as playing.
 					toggleBtn.setChecked(false);
+					song.isPlayed = false;
 					Toast.makeText(context, R.string.edge_disabled, Toast.LENGTH_SHORT).show();
 				}
 			} else {

@@ -100,6 +100,7 @@ public class LP3Adapter extends BaseAdapter {
 					}
 				} else {
 					toggleBtn.setChecked(false);
+					song.isPlayed = false;
 					Toast.makeText(context, R.string.edge_disabled, Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -174,6 +175,8 @@ public class LP3Adapter extends BaseAdapter {
 		// shown and no load is started.
 		if (item.trackPictureUrl != null && item.trackPictureUrl.endsWith("/")) {
 			holder.icon.setImageResource(R.drawable.empty);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.INVISIBLE);
 		} else {
 			holder.icon.setImageDrawable(null);
 			holder.progressBar.setVisibility(View.VISIBLE);

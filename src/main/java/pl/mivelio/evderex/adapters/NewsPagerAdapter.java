@@ -50,8 +50,8 @@ public class NewsPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * An empty list leaves the pages as they are. Otherwise the list must hold at least NEWS_COUNT
-	 * messages and NEWS_COUNT pages must already be instantiated, or get throws
+	 * An empty list leaves the pages as they are. Otherwise the first newsList.size() pages (at most
+	 * NEWS_COUNT) show the messages; those pages must already be instantiated, or get throws
 	 * IndexOutOfBoundsException.
 	 */
 	public void addNews(List<Message> newsList) {
@@ -60,7 +60,7 @@ public class NewsPagerAdapter extends PagerAdapter {
 		}
 		// Wrappers are matched to messages by their order in newsWrappers, which is the order
 		// instantiateItem was called in, not the page position.
-		for (int index = 0; index < NEWS_COUNT; index++) {
+		for (int index = 0; index < newsList.size(); index++) {
 			newsWrappers.get(index).setMessage(newsList.get(index));
 		}
 	}

@@ -96,18 +96,18 @@ public class SharedFavouritesContentData
 	}
 
 	/**
-	 * Wraps past the last item to the first; the cursor starts at -1 so the first call gives index
-	 * 0. An empty stored list throws.
+	 * Wraps past the last item, or from a cursor beyond the end of a list that shrank, to the first;
+	 * the cursor starts at -1 so the first call gives index 0. An empty stored list gives null.
 	 */
 	public PlaylistItem getNextItem()
 	{
 		playlist = getFavourites();
 		PlaylistItem result = null;
-		if (playlist == null)
+		if (playlist == null || playlist.size() == 0)
 		{
 			result = null;
 		}
-		else if (currentItemIndex == playlist.size() - 1)
+		else if (currentItemIndex >= playlist.size() - 1)
 		{
 			currentItemIndex = 0;
 			result = playlist.get(currentItemIndex);
@@ -121,16 +121,17 @@ public class SharedFavouritesContentData
 
 	/**
 	 * At or before the first item wraps to the last, e.g. index 0 in three items gives index 2.
+	 * A cursor beyond the end of a list that shrank also goes to the last.
 	 */
 	public PlaylistItem getPreviousItem()
 	{
 		playlist = getFavourites();
 		PlaylistItem result = null;
-		if (playlist == null)
+		if (playlist == null || playlist.size() == 0)
 		{
 			result = null;
 		}
-		else if (currentItemIndex <= 0)
+		else if (currentItemIndex <= 0 || currentItemIndex > playlist.size())
 		{
 			currentItemIndex = playlist.size() - 1;
 			result = playlist.get(currentItemIndex);

@@ -95,17 +95,18 @@ public class SharedFavouritesProgramsData
 	}
 
     /**
-     * The list is reread each time, so the cursor may now point past a shortened list.
+     * The list is reread each time; a cursor at or past the end of a shortened list wraps to the
+     * first item, and an empty list gives null.
      */
     public PlaylistItem getNextItem()
 	{
 		playlist = getFavourites();
 		PlaylistItem result = null;
-		if (playlist == null)
+		if (playlist == null || playlist.size() == 0)
 		{
 			result = null;
 		}
-		else if (currentItemIndex == playlist.size() - 1)
+		else if (currentItemIndex >= playlist.size() - 1)
 		{
 			currentItemIndex = 0;
 			result = playlist.get(currentItemIndex);
@@ -119,16 +120,17 @@ public class SharedFavouritesProgramsData
 
 	/**
 	 * At or before the first item wraps to the last, e.g. index 0 in three items gives index 2.
+	 * A cursor beyond the end of a list that shrank also goes to the last.
 	 */
 	public PlaylistItem getPreviousItem()
 	{
 		playlist = getFavourites();
 		PlaylistItem result = null;
-		if (playlist == null)
+		if (playlist == null || playlist.size() == 0)
 		{
 			result = null;
 		}
-		else if (currentItemIndex <= 0)
+		else if (currentItemIndex <= 0 || currentItemIndex > playlist.size())
 		{
 			currentItemIndex = playlist.size() - 1;
 			result = playlist.get(currentItemIndex);

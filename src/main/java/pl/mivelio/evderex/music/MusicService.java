@@ -268,9 +268,12 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			// If we're stopped, just go ahead to the next song and start playing
 			playNextSong(null, false);
 		} else if (mState == PlayerState.Paused) {
-			// If we're paused, just continue playback and restore the 'foreground service' state.
+			// If we're paused, just continue playback and restore the 'foreground service' state
+			// and the Wifi lock that pausing released.
 			mState = PlayerState.Playing;
 			setUpAsForeground(mSongTitle);
+			if (mIsStreaming)
+				mWifiLock.acquire();
 			configAndStartMediaPlayer();
 		}
 
@@ -434,8 +437,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			mPlayer.start();
 		}
 
+		// A live stream has no known duration, while a file of known length is audio.
 		int duration = mPlayer.getDuration();
-		if (duration > 0) {
+		if (duration <= 0) {
 			isStreaming = true;
 			GamificationUtils.sendGamificationInfo(getApplicationContext(),
 					GamificationInfoBuilder.buildStreamStartedInfo(getApplicationContext(),
@@ -455,14 +459,15 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	 */
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// next song
-		playNextSong(null, false);
-
+		// The finished item is reported before currentItem moves on.
 		if (currentItem != null) {
 			GamificationUtils.sendGamificationInfo(getApplicationContext(),
 					GamificationInfoBuilder.buildAudioEndedInfo(getApplicationContext(),
 							currentItem.id));
 		}
+
+		// next song
+		playNextSong(null, false);
 	}
 
 	/** Called when MediaPlayer is ready */
@@ -660,13 +665,14 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					}
 				}
 
-				// Types other than Article and Program leave this null, and the method then ends
-				// with the player untouched and the state Stopped.
+				// Types other than Article and Program leave this null, and the method then stops
+				// the old player and the service.
 				currentItem = toBePlayed;
 
 				if (currentItem == null) {
 					// nothing left to play
 					appData.saveRestorePlayer(false);
+					processStopRequest();
 					return;
 				}
 
@@ -784,15 +790,16 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	}
 
 	/**
-	 * A missing extra is ignored. In Preparing the request is dropped.
+	 * A missing extra is ignored. In Preparing the request is dropped and currentItem is kept;
+	 * otherwise playNextSong sets currentItem from the saved item.
 	 */
 	void processAddRequest(Intent intent) {
 		// user wants to play a given playlist item; it comes in the "playlistItem" extra
 		// of the Intent.
-		currentItem = (PlaylistItem) intent.getSerializableExtra("playlistItem");
+		PlaylistItem item = (PlaylistItem) intent.getSerializableExtra("playlistItem");
 
-		if (currentItem != null) {
-			streamUrl = currentItem.audioUrl;
+		if (item != null) {
+			streamUrl = item.audioUrl;
 			Log.d("MusicService", streamUrl + " will be played.");
 
 			if (mState == PlayerState.Retrieving) {
@@ -813,12 +820,13 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	}
 
 	/**
-	 * Downloads artwork off the main thread. onPostExecute reads currentItem as it is when the
-	 * download ends.
+	 * Downloads artwork off the main thread. onPostExecute drops the artwork if currentItem is no
+	 * longer the item it was requested for.
 	 */
 	class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
 		RemoteControlClientCompat client;
 		URL url;
+		PlaylistItem item = currentItem;
 
 		public BitmapWorkerTask(RemoteControlClientCompat rccc, String url) throws MalformedURLException {
 			client = rccc;
@@ -840,6 +848,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (item != currentItem) {
+				return;
+			}
 			if (bitmap == null) {
 				bitmap = mDummyAlbumArt;
 			}

@@ -209,16 +209,16 @@ public class PieChartView extends View {
             for (PieChartItem item : chartItems) {
                 // Draw one pie chart element.
                 backgroundPaint.setColor(item.color);
-                // percent is divided by maxConnection, so it must use the same units as
-                // maxConnection. For example, percent 25 with maxConnection 100 gives 90 degrees.
+                // The element's connection count is divided by the total maxConnection. For example,
+                // count 25 with maxConnection 100 gives 90 degrees.
                 // If maxConnection is 0 the division gives Infinity or NaN.
-                sweep = MAX_DEGREES * (item.percent / maxConnection);
+                sweep = MAX_DEGREES * ((float) item.count / maxConnection);
                 chartCanvas.drawArc(ovals, startPoint, sweep, true, backgroundPaint);
                 // The same wedge is drawn twice, filled and then outlined, so the black border
                 // sits on top of the fill.
                 chartCanvas.drawArc(ovals, startPoint, sweep, true, linePaint);
                 // Wedges are laid end to end starting at 30 degrees, so they fill the full circle
-                // only when the values add up to maxConnection.
+                // only when the counts add up to maxConnection.
                 startPoint += sweep;
             }
 
