@@ -157,6 +157,14 @@ public class ChannelScreensTest {
 	}
 
 	@Test
+	public void channelWithNothingOnAirShowsItsEmptySchedule() {
+		ChannelFragmentActivity a = open(ChannelFragmentActivity.class, station(ChannelFragmentActivity.class, 123, -1, "Studio wideo"));
+		assertTrue(AppLoopers.runUntil(() -> a.findViewById(R.id.channelPlayList).isShown(), 20000));
+		AppLoopers.runFor(500);
+		assertFalse(shows(a, "Czas trwania"));
+	}
+
+	@Test
 	public void channelStarAddsAndRemovesFavouriteStation() {
 		ChannelFragmentActivity a = open(ChannelFragmentActivity.class, station(ChannelFragmentActivity.class, 4, -1, "Jazz bez przerwy"));
 		SharedFavouritesProgramsData favourites = SharedFavouritesProgramsData.getInstance(app());

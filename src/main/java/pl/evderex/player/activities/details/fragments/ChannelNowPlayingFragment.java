@@ -147,7 +147,7 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 		
 		// The header is filled only when a current entry exists and the fragment is still
 		// attached; getActivity() and getString need the attachment.
-		if (playedItem.playlist.size() > 0 && isAdded()) {
+		if (isOnAir(playedItem) && isAdded()) {
 			
 			((DetailsHeaderFragmentActivity)getActivity()).setHeaderData(playedItem.playlist.get(0).image, channelSchedule.channel.title,
 					playedItem.playlist.get(0).title,
@@ -265,8 +265,8 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 		
 			Intent i = new Intent("pl.evderex.player.music.musicplayer.action.URL");
 
-			// getCurrentPlaylistItem needs currentItem with at least one playlist entry, so this
-			// must follow a successful data load.
+			// getCurrentPlaylistItem needs the loaded schedule, so this must follow a successful
+			// data load.
 			i.putExtra("playlistItem", getCurrentPlaylistItem());
 			getActivity().startService(LolipopUtils.createExplicitFromImplicitIntent(getActivity(), i));
 			
@@ -277,7 +277,11 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 	private PlaylistItem getCurrentPlaylistItem() {
 		
 		// The first playlist entry is taken as the one now playing; its image fills both image
-		// arguments.
+		// arguments. With nothing on air the item carries the channel's title and picture alone.
+		if (!isOnAir(currentItem)) {
+			return new PlaylistItem(null, null, streamUrl, null, channelSchedule.channel.title, null,
+					 channelId, channelImage, channelImage, FavouriteType.Program, false);
+		}
 		return new PlaylistItem(null, null, streamUrl, null, currentItem.channel.title, currentItem.playlist.get(0).title,
 				 channelId, currentItem.playlist.get(0).image, currentItem.playlist.get(0).image, FavouriteType.Program, false);
 	}
@@ -299,6 +303,11 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 
 		startActivityForResult(intent, 111);
 	}	
+	
+	/** Whether the current-entry answer holds an entry on air. */
+	private static boolean isOnAir(ChannelSchedule current) {
+		return current != null && current.playlist != null && current.playlist.size() > 0;
+	}
 	
 	private void checkIfServicePlaying() {
 		
@@ -326,13 +335,13 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 		}
 		
 		/**
-		 * currentItem must have a non-empty playlist, because its first title marks the played
-		 * row.
+		 * The first title of currentItem marks the played row; with nothing on air no row is
+		 * marked.
 		 */
 		public void setData(ChannelSchedule dataItems, ChannelSchedule currentItem) {
 			
 			adapter.setItems(dataItems);
-			adapter.setPlayedItem(currentItem.playlist.get(0).title);
+			adapter.setPlayedItem(isOnAir(currentItem) ? currentItem.playlist.get(0).title : null);
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -364,8 +373,6 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 
 		@Override
 		public void postExecuteWork(ResultWrapper result) {
-			// result.currentItem is not checked; a null value with a non-null schedule would fail
-			// in setData.
 			if (result.scheduleItems != null) {
 				
 				playlist.setData(result.scheduleItems, result.currentItem);
