@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.devsmart.android.ui.HorizontalListView;
 
@@ -43,6 +45,7 @@ import pl.evderex.player.activities.details.ChannelFragmentActivity;
 import pl.evderex.player.activities.details.ProgramDetailsFragmentActivity;
 import pl.evderex.player.activities.details.ProgramFragmentActivity;
 import pl.evderex.player.activities.details.RecordChartActivity;
+import pl.evderex.player.activities.details.fragments.ChannelNowPlayingFragment2;
 import pl.evderex.player.adapters.ProgramPlaylistAdapter;
 import pl.evderex.player.data.FavouriteType;
 import pl.evderex.player.data.NewsType;
@@ -162,6 +165,28 @@ public class ChannelScreensTest {
 		assertTrue(AppLoopers.runUntil(() -> a.findViewById(R.id.channelPlayList).isShown(), 20000));
 		AppLoopers.runFor(500);
 		assertFalse(shows(a, "Czas trwania"));
+	}
+
+	/** Adds the older now-playing panel for a station of the seeded grid to the screen. */
+	private static ChannelNowPlayingFragment2 nowPlaying(ChannelFragmentActivity a, int id) {
+		ChannelNowPlayingFragment2 panel = new ChannelNowPlayingFragment2();
+		panel.setArguments(station(ChannelFragmentActivity.class, id, -1, "").getExtras());
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+		return panel;
+	}
+
+	@Test
+	public void nowPlayingPanelShowsTheChannelAndPlaysItsStream() {
+		ChannelFragmentActivity a = open(ChannelFragmentActivity.class, station(ChannelFragmentActivity.class, 4, -1, "Jazz bez przerwy"));
+		View jazz = nowPlaying(a, 4).getView(), video = nowPlaying(a, 123).getView();
+		TextView title = (TextView) jazz.findViewById(R.id.channelTitle);
+		assertTrue(AppLoopers.runUntil(() -> title.length() > 0 && video.findViewById(R.id.content).getVisibility() == View.VISIBLE, 20000));
+		assertEquals("Jazz bez przerwy", title.getText().toString());
+		runServices(a);
+		((ToggleButton) jazz.findViewById(R.id.playToggleBtn)).performClick();
+		Intent play = shadowOf(a).getNextStartedService();
+		assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
+		assertEquals("Jazz bez przerwy", ((PlaylistItem) play.getSerializableExtra("playlistItem")).title);
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -38,6 +37,7 @@ import pl.evderex.player.rest.RestServiceManager;
 import pl.evderex.player.utils.AdHelper;
 import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.utils.LolipopUtils;
+import pl.evderex.player.views.ShowAllListView;
 
 public class ChannelNowPlayingFragment2 extends Fragment {
 	private RestServiceManager serviceManager = RestServiceManager.getInstance();
@@ -156,13 +156,13 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		// otherwise a new URL intent replaces whatever it holds.
 		if (playerState == MusicService.PlayerState.Paused && playerStreamData.getPlaylistItem().audioUrl.equals(streamUrl)) {
 			Intent i = new Intent("pl.evderex.player.music.musicplayer.action.PLAY");
-			getActivity().startService(i);
+			getActivity().startService(LolipopUtils.createExplicitFromImplicitIntent(getActivity(), i));
 		} else {
 			Intent i = new Intent("pl.evderex.player.music.musicplayer.action.URL");
 			// Title and subtitle are read from the views, so they reflect the last schedule shown;
 			// before any data arrives they are whatever the layout holds.
 			i.putExtra("playlistItem", new PlaylistItem(null, null, streamUrl, null, channelWrapper.getTitle(), channelWrapper.getSubTitle(), channelId, channelImage, null, FavouriteType.Program, false));
-			getActivity().startService(i);
+			getActivity().startService(LolipopUtils.createExplicitFromImplicitIntent(getActivity(), i));
 			((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(true);
 		}
 	}
@@ -172,7 +172,7 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		// the ad runs.
 		if (playerState == MusicService.PlayerState.Playing) {
 			Intent i = new Intent("pl.evderex.player.music.musicplayer.action.STOP");
-			getActivity().startService(i);
+			getActivity().startService(LolipopUtils.createExplicitFromImplicitIntent(getActivity(), i));
 		}
 		
 		Intent intent = new Intent();
@@ -272,22 +272,22 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 	
 	class PlaylistViewWrapper {
 		private ChannelOldPlaylistAdapter adapter = null;
-		private ListView channelPlayList = null;
+		private ShowAllListView channelPlayList = null;
 		
 		public PlaylistViewWrapper(View view) {
-			channelPlayList = (ListView) view.findViewById(R.id.channelPlayList);
+			channelPlayList = (ShowAllListView) view.findViewById(R.id.channelPlayList);
 			adapter = new ChannelOldPlaylistAdapter(getActivity());
 			channelPlayList.setAdapter(adapter);
 		}
 		
 		/**
-		 * A null schedule leaves the list as it was; current must then be non-null with at least
-		 * one playlist entry, as index 0 marks the played item.
+		 * A null schedule leaves the list as it was; current must then be non-null, as its index 0
+		 * marks the played item; with nothing on air no item is marked.
 		 */
 		public void setData(ChannelSchedule dataItems, ChannelSchedule current) {
 			if (dataItems != null) {
 				adapter.setItems(dataItems.playlist);
-				adapter.setPlayedItem(current.playlist.get(0).title);
+				adapter.setPlayedItem(current.playlist.isEmpty() ? null : current.playlist.get(0).title);
 			}
 		}
 	}
@@ -314,6 +314,9 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		
 		public ChannelViewWrapper(View view) {
 			timeline = (TextView) view.findViewById(R.id.timeline);
+			onAirTitle = (TextView) view.findViewById(R.id.onAirTitle);
+			channelTitle = (TextView) view.findViewById(R.id.channelTitle);
+			channelLogo = (ImageView) view.findViewById(R.id.channelLogo);
 			
 			playToggleBtn = (ToggleButton) view.findViewById(R.id.playToggleBtn);
 		}
@@ -361,11 +364,14 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		}
 		
 		/**
-		 * Everything shown comes from playlist entry 0; an empty playlist throws
-		 * IndexOutOfBoundsException.
+		 * Everything but the channel's title comes from playlist entry 0; with nothing on air only
+		 * the title is set.
 		 */
 		public void setPlayerData(ChannelSchedule channelSchedule) {
 			channelTitle.setText(channelSchedule.channel.title);
+			if (channelSchedule.playlist.isEmpty()) {
+				return;
+			}
 			imageLoader.displayImage(channelSchedule.playlist.get(0).image, channelLogo, ImageLoaderHelper.getDisplayImageOptions());
 			onAirTitle.setText(channelSchedule.playlist.get(0).vocalist);
 			timeline.setText(channelSchedule.playlist.get(0).title);
