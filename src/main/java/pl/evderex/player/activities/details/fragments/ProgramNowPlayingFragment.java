@@ -547,14 +547,13 @@ public class ProgramNowPlayingFragment extends Fragment implements DetailsHeader
 		@Override
 		public void postExecuteWork(ResultWrapper result) {
 			// Unlike the refresh, the first load shows the empty view when the schedule is missing
-			// or empty; a channel playlist of size zero still shows the content but leaves the
+			// or empty; a missing or empty channel playlist still shows the content but leaves the
 			// header untouched.
 			if (result.scheduleItems != null && result.scheduleItems.size() > 0
 					&& result.currentItem != null) {
 				
 				playlist.setData(result.scheduleItems);
-				// currentItem.playlist is not checked for null here, only for size.
-				if (result.currentItem.playlist.size() != 0) {
+				if (result.currentItem.playlist != null && result.currentItem.playlist.size() != 0) {
 					setPlayerData(result.currentItem, playlist.getPlayedItem());
 				}		
 				
