@@ -351,7 +351,11 @@ class Catalogue {
 
 	// ---- chart (LP3)
 
+	/** The chart's years: those set with setYears, else the years of its editions. */
 	JsonArray years() {
+		if (lp3.has("years")) {
+			return lp3.getAsJsonArray("years");
+		}
 		TreeSet<Integer> years = new TreeSet<>();
 		for (JsonElement e : lp3.getAsJsonArray("editions")) {
 			years.add(year(e.getAsJsonObject()));
@@ -359,6 +363,10 @@ class Catalogue {
 		JsonArray a = new JsonArray();
 		years.forEach(a::add);
 		return a;
+	}
+
+	void setYears(JsonArray years) {
+		lp3.add("years", years);
 	}
 
 	private static int year(JsonObject edition) {

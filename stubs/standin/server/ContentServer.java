@@ -154,6 +154,15 @@ public class ContentServer {
 		app.addProperty("advertEnabled", enabled);
 	}
 
+	/** Makes the chart list these years from now on, whether or not it holds editions of them. */
+	public synchronized void setLp3Years(int... years) {
+		JsonArray list = new JsonArray();
+		for (int year : years) {
+			list.add(year);
+		}
+		catalogue.setYears(list);
+	}
+
 	/** Chart votes counted so far, track id to number of votes. */
 	public synchronized Map<Integer, Integer> getLp3Votes() {
 		return new HashMap<>(accounts.lp3Counts);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import pl.evderex.player.activities.details.RecordChartActivity;
 import pl.evderex.player.activities.details.SurveyResultsActivity;
 import pl.evderex.player.activities.login.LoginActivity;
 import pl.evderex.player.activities.main.EvdeRexActivity;
+import pl.evderex.player.adapters.RecordsAdapter;
 import pl.evderex.player.data.LoginType;
 import pl.evderex.player.data.NewsType;
 import pl.evderex.player.music.MusicService;
@@ -106,6 +108,36 @@ public class ChartAndSurveyTest {
 			assertTrue(AppLoopers.runUntil(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); }, 3000));
 		}
 		assertTrue(AppLoopers.runUntil(() -> tracks(main) != null && tracks(main).getCount() == 5, 10000));
+	}
+
+	@Test
+	public void chartYearWithoutListsShowsNoSongsAndNoYearsShowEmptyView() {
+		server.setLp3Years(2023, 2024);
+		RecordChartActivity chart = Robolectric.buildActivity(RecordChartActivity.class).setup().get();
+		assertTrue(AppLoopers.runUntil(() -> tracks(chart).getCount() == 4, 10000));
+		((ViewGroup) chart.findViewById(R.id.yearsContainer)).getChildAt(0).performClick();
+		assertTrue(AppLoopers.runUntil(() -> ((ViewGroup) chart.findViewById(R.id.recordsContainer)).getChildCount() == 0, 10000));
+		assertFalse(tracks(chart).isShown());
+
+		server.setLp3Years();
+		RecordChartActivity empty = Robolectric.buildActivity(RecordChartActivity.class).setup().get();
+		assertTrue(AppLoopers.runUntil(() -> empty.findViewById(R.id.emptyView).isShown(), 10000));
+	}
+
+	@Test
+	public void chartClosedWhileSongsLoadLeavesNoReceiver() {
+		ActivityController<RecordChartActivity> screen = Robolectric.buildActivity(RecordChartActivity.class).setup();
+		RecordChartActivity chart = screen.get();
+		ListView songs = tracks(chart);
+		assertTrue(AppLoopers.runUntil(() -> songs.getCount() == 5, 10000));
+		// the server answers the songs of the first list only after the screen is gone
+		synchronized (server) {
+			((ViewGroup) chart.findViewById(R.id.recordsContainer)).getChildAt(0).performClick();
+			screen.pause().stop().destroy();
+		}
+		assertTrue(AppLoopers.runUntil(() -> songs.getCount() == 4, 10000));
+		assertTrue(shadowOf(chart.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver() instanceof RecordsAdapter.MusicServiceActionsReceiver));
 	}
 
 	static LoginActivity logIn(Intent intent, String login, String password) {

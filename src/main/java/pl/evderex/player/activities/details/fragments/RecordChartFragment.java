@@ -220,7 +220,7 @@ public class RecordChartFragment extends Fragment {
 
         @Override
         public void postExecuteWork(Lp3YearsList result) {
-            if(result != null) {
+            if(result != null && result.size() > 0) {
                 ArrayList<TextView> tvs = new ArrayList<TextView>();
                 TextView tempTV;
                 yearsContainer.removeAllViews();
@@ -242,8 +242,7 @@ public class RecordChartFragment extends Fragment {
                         yearsHSV.fullScroll(View.FOCUS_RIGHT);
                     }
                 });
-                // Selects the last year. With an empty list this passes -1 and fails in
-                // setSelectedItem.
+                // Selects the last year; an empty list ends in the empty view below.
                 setSelectedYear(result.size()-1);
                 progressView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
@@ -315,8 +314,13 @@ public class RecordChartFragment extends Fragment {
                         recordsHSV.fullScroll(View.FOCUS_RIGHT);
                     }
                 });
-                // Selects the last list, which also starts loading its songs.
-                setSelectedRecord(result.getRecords().size()-1);
+                // Selects the last list, which also starts loading its songs; a year without lists
+                // shows no songs.
+                if (result.getRecords().size() > 0) {
+                    setSelectedRecord(result.getRecords().size()-1);
+                } else {
+                    recordsLV.setVisibility(View.INVISIBLE);
+                }
                 recordsHSV.setVisibility(View.VISIBLE);
                 recordsListProgress.setVisibility(View.INVISIBLE);
             } else {
@@ -374,9 +378,11 @@ public class RecordChartFragment extends Fragment {
                 recordsAdapter = new RecordsAdapter(myActivity, result.getSongs());
                 recordsLV.setAdapter(recordsAdapter);
                 // The old receiver is bound to the previous adapter; it is swapped so that player
-                // state updates reach the adapter now shown.
+                // state updates reach the adapter now shown, unless the fragment is already gone.
                 unregisterCurrentReciver();
-                registerNewReciver(recordsAdapter.new MusicServiceActionsReceiver());
+                if (isAdded()) {
+                    registerNewReciver(recordsAdapter.new MusicServiceActionsReceiver());
+                }
                 recordsLV.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.INVISIBLE);
             } else {
