@@ -65,8 +65,10 @@ public class VideoActivity extends ActionBarActivity {
 				throw new ExceptionInInitializerError();
         } catch (ExceptionInInitializerError e) {
         	Toast.makeText(getApplicationContext(), getString(R.string.cannot_play_video), Toast.LENGTH_LONG).show();
-        	// finish does not return from onCreate, so the code below still runs after this point.
+        	// finish does not return from onCreate, so this returns to skip the setup below, which
+        	// needs the library.
         	finish();
+        	return;
         }
         
         isAd = getIntent().getBooleanExtra(VideoActivity.IS_AD, false);
