@@ -316,10 +316,12 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
                 Toast.makeText(context, getString(R.string.internet_error), Toast.LENGTH_LONG)
                         .show();
             } 
-            else if (loginData.result.equals("error")
-                    && loginData.message.toLowerCase().equals(
-                            "INVALID_LOGIN_OR_PASSWORD".toLowerCase())) {
-                Toast.makeText(LoginActivity.this, R.string.error_login, Toast.LENGTH_SHORT).show();
+            else if (loginData.result.equals("error")) {
+                // A wrong login or password has its own message; any other error is a failed
+                // login too.
+                Toast.makeText(LoginActivity.this, loginData.message.toLowerCase().equals(
+                        "INVALID_LOGIN_OR_PASSWORD".toLowerCase()) ? R.string.error_login : R.string.nie_uda_o_si_zalogowa_,
+                        Toast.LENGTH_SHORT).show();
             } 
             else { // success
                 sharedLoginData.saveUserId(loginData.userId);

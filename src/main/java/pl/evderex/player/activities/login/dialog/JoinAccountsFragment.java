@@ -122,13 +122,11 @@ public class JoinAccountsFragment extends DialogFragment {
 
 		@Override
 		public void postExecuteWork(LoginData result) {
-			// Only the case-insensitive INVALID_LOGIN_OR_PASSWORD error is reported to the user.
-			// Every other result, including other errors, reaches the listener as a successful
-			// login.
-			if (result.result.equals("error")
-					&& result.message.toLowerCase().equals(
-							"INVALID_LOGIN_OR_PASSWORD".toLowerCase())) {
-				Toast.makeText(getActivity(), "INVALID_LOGIN_OR_PASSWORD", Toast.LENGTH_SHORT).show();
+			// An error is reported to the user with the server's message, such as
+			// INVALID_LOGIN_OR_PASSWORD; only a result without error reaches the listener as a
+			// successful login.
+			if (result.result.equals("error")) {
+				Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
 			} else {
 				loggedInListener.onUserLogged(login.getText().toString(),
 						result.userId);
