@@ -71,6 +71,10 @@ public class SearchTest {
 		Intent request = shadowOf(search).getNextStartedActivity();
 		AdvancedSearch advanced = Robolectric.buildActivity(AdvancedSearch.class, request).setup().get();
 		((EditText) advanced.findViewById(R.id.query)).setText("koncert");
+		// an end-date picker cancelled first leaves the start date to the start-date field
+		advanced.findViewById(R.id.dateTo).performClick();
+		AppLoopers.runFor(100);
+		ShadowDialog.getLatestDialog().cancel();
 		advanced.findViewById(R.id.dateFrom).performClick();
 		AppLoopers.runFor(100);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -78,6 +82,7 @@ public class SearchTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppLoopers.runFor(100);
 		assertEquals("10.05.2025", ((TextView) advanced.findViewById(R.id.dateFrom)).getText().toString());
+		assertEquals("", ((TextView) advanced.findViewById(R.id.dateTo)).getText().toString());
 		shadowOf(advanced).clickMenuItem(R.id.advancedSearch);
 		assertEquals(Activity.RESULT_OK, shadowOf(advanced).getResultCode());
 		shadowOf(search).receiveResult(request, Activity.RESULT_OK, shadowOf(advanced).getResultIntent());

@@ -77,8 +77,9 @@ public class AdvancedSearch extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 				// The tag marks which field opened the picker, so onDateSet knows where to write
-				// the picked date.
+				// the picked date; the other field's tag is cleared, as a cancelled picker leaves it.
 				dateFrom.setTag(true);
+				dateTo.setTag(null);
 				DialogFragment newFragment = new DatePickerFragment();
 				newFragment.show(getSupportFragmentManager(),DatePickerFragment.TAG);
 			}
@@ -89,6 +90,7 @@ public class AdvancedSearch extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 				dateTo.setTag(true);
+				dateFrom.setTag(null);
 				DialogFragment newFragment = new DatePickerFragment();
 				newFragment.show(getSupportFragmentManager(),DatePickerFragment.TAG);
 			}
@@ -168,7 +170,7 @@ public class AdvancedSearch extends ActionBarActivity implements
 	}
 
 	/**
-	 * Writes the picked date into whichever field was tapped, dateTo winning if both tags are set.
+	 * Writes the picked date into the field that was tapped last.
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
