@@ -3,6 +3,7 @@ package pl.evderex.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.evderex.player.AppLoopers.shows;
@@ -17,6 +18,7 @@ import android.media.AudioManager;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -29,6 +31,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import pl.evderex.player.activities.login.LoginActivity;
 import pl.evderex.player.activities.main.EvdeRexActivity;
+import pl.evderex.player.activities.player.PlayerFragment;
 import pl.evderex.player.data.FavouriteType;
 import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesContentData;
@@ -303,7 +309,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void miniPlayerShowsTheStationTogglesAndStepsToTheNextFavourite() {
+	public void miniPlayerShowsTheStationTogglesAndStepsToTheNextFavourite() throws Exception {
 		SharedFavouritesProgramsData.getInstance(app()).replaceFavourites(Arrays.asList(station(4), station(5)));
 		EvdeRexActivity main = mainScreen();
 		View player = main.getSupportFragmentManager().findFragmentByTag("player").getView();
@@ -326,6 +332,20 @@ public class PlayerTest {
 		Intent next = nextService();
 		assertEquals(MusicService.ACTION_URL, next.getAction());
 		assertEquals(5, ((PlaylistItem) next.getSerializableExtra("playlistItem")).id);
+
+		// a media update while the screen is stopped starts no schedule refresh that outlives the screen
+		ActivityController<EvdeRexActivity> closed = Robolectric.buildActivity(EvdeRexActivity.class).setup().pause().stop();
+		app().sendBroadcast(new Intent("BackgroundAudioService.MEDIA_UPDATE"));
+		AppLoopers.runFor(200);
+		Fragment mini = closed.get().getSupportFragmentManager().findFragmentByTag("player");
+		closed.destroy();
+		java.lang.reflect.Field timer = PlayerFragment.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(mini)).schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	@Test

@@ -145,6 +145,10 @@ public class PlayerFragment extends Fragment {
         getActivity().unregisterReceiver(streamStartedReceiver);
         getActivity().unregisterReceiver(progressReceiver);
         getActivity().unregisterReceiver(mediaUpdateReceiver);
+        // A media update received while stopped starts a new timer, which ends with the fragment.
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     @Override
