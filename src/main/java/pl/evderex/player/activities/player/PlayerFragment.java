@@ -563,12 +563,9 @@ public class PlayerFragment extends Fragment {
                             player.setPlayBtnState(true);
                         }
                         break;
-                    // Retrieving shows the play icon, but playOnCheckChange also treats Retrieving
-                    // as busy and does not start playback again.
+                    // Retrieving leaves the button as it is: unchecking it would send a pause that
+                    // drops the playback just requested, and playOnCheckChange treats it as busy.
                     case Retrieving:
-                        if (player.getPlayBtnState()) {
-                            player.setPlayBtnState(false);
-                        }
                         break;
                     case Paused:
                         if (player.getPlayBtnState()) {
