@@ -170,9 +170,12 @@ public class MainScreenTest {
 		Intent article = nextActivity(ArticleActivity.class);
 		assertEquals(newsTitles(list).get(1), article.getStringExtra("articleHeader"));
 
-		// opened again, the list starts from the first page and pages on
+		// left, its header rotates no more; opened again, the list starts from the first page and pages on
 		List<String> all = newsTitles(list);
 		pick(main, R.id.item3);
+		int shown = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertEquals(shown, pager.getCurrentItem());
 		pick(main, R.id.item2);
 		ListView again = (ListView) main.findViewById(R.id.newsListView);
 		assertTrue(AppLoopers.runUntil(() -> newsTitles(again).size() >= 5, 10000));

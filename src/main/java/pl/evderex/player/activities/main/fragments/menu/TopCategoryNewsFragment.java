@@ -140,6 +140,13 @@ public class TopCategoryNewsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The header rotation goes with the view; a new view starts it again once its news load.
+        newsSwitcherHandler.removeCallbacks(switchNewsTask);
+    }
+
     private void addEndlessListenerToListView() {
         newsListView.setOnScrollListener(endlessScrollListener);
     }
