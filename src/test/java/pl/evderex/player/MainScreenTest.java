@@ -182,6 +182,18 @@ public class MainScreenTest {
 		assertEquals(all.subList(0, 5), newsTitles(again).subList(0, 5));
 		again.setSelection(again.getCount() - 1);
 		assertTrue(AppLoopers.runUntil(() -> newsTitles(again).equals(all), 10000));
+
+		// a later page that fails to load leaves the listed news in view
+		pick(main, R.id.item3);
+		pick(main, R.id.item2);
+		ListView third = (ListView) main.findViewById(R.id.newsListView);
+		assertTrue(AppLoopers.runUntil(() -> newsTitles(third).size() >= 5, 10000));
+		server.stop();
+		third.setSelection(third.getCount() - 1);
+		AppLoopers.runFor(1000);
+		View top = main.getSupportFragmentManager().findFragmentByTag("currentFrag").getView();
+		assertEquals(View.GONE, top.findViewById(R.id.emptyView).getVisibility());
+		assertEquals(5, newsTitles(third).size());
 	}
 
 	@Test

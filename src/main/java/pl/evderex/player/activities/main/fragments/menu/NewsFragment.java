@@ -398,7 +398,11 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
         {
             super.onError(exception);
             progressView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            // A later page that fails leaves the news already listed in view.
+            if(requestPage == 0)
+            {
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

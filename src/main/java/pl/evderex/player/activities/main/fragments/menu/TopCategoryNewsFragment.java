@@ -285,7 +285,10 @@ public class TopCategoryNewsFragment extends Fragment {
         public void onError(Exception exception) {
             super.onError(exception);
             progresView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            // A later page that fails leaves the news already listed in view.
+            if (requestPage == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
