@@ -245,7 +245,7 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
 
             // Because the outer condition already requires at least one message, the size-0 branch
             // inside can never run here.
-            if(result != null && result.messages.size() > 0)
+            if(result != null && result.messages != null && result.messages.size() > 0)
             {
                 List<Message> messages =result.messages;
                 if(messages.size() == 0)

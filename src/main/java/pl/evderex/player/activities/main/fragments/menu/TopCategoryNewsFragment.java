@@ -250,9 +250,9 @@ public class TopCategoryNewsFragment extends Fragment {
                 // The category name from the response becomes the action bar title; a null name
                 // leaves the title unchanged.
                 customizeActionBar(result.typeInfo.category);
-                // An empty page marks the end of the data: requestNews does nothing from then on
-                // and scrolling stops triggering loads.
-                if (messages.size() == 0) {
+                // An empty or missing message list marks the end of the data: requestNews does nothing
+                // from then on and scrolling stops triggering loads.
+                if (messages == null || messages.size() == 0) {
                     allDataDownloaded = true;
                     removeEndlessListenerFromListView();
                 } else {
