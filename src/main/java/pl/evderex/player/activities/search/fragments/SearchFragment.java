@@ -370,9 +370,11 @@ public class SearchFragment extends Fragment {
 		public void onError(Exception exception) {
 			super.onError(exception);
 			showProgress(false);
-			// On failure the empty view is shown instead of results; the failure toast is switched
-			// off below, so this is the only feedback the user gets.
-			emptyView.setVisibility(View.VISIBLE);
+			// When the first page fails the empty view is shown instead of results; the failure
+			// toast is switched off below. A later page that fails leaves the listed results in view.
+			if (requestPage == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+			}
 
 		}
 
