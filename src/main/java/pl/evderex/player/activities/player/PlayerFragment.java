@@ -559,13 +559,12 @@ public class PlayerFragment extends Fragment {
                         break;
                     case Preparing:
                     case Playing:
+                    // Retrieving counts as started: unchecking the button would send a pause that
+                    // drops the playback just requested, and playOnCheckChange treats it as busy.
+                    case Retrieving:
                         if (!player.getPlayBtnState()) {
                             player.setPlayBtnState(true);
                         }
-                        break;
-                    // Retrieving leaves the button as it is: unchecking it would send a pause that
-                    // drops the playback just requested, and playOnCheckChange treats it as busy.
-                    case Retrieving:
                         break;
                     case Paused:
                         if (player.getPlayBtnState()) {
