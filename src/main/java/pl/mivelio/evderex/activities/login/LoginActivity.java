@@ -61,6 +61,8 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
     private RestServiceManager serviceMnager = RestServiceManager.getInstance();
     private SharedLoginData sharedLoginData = null;
     private Typeface robotoThin = null;
+    private SampleAuthListener authListener = new SampleAuthListener();
+    private SampleLogoutListener logoutListener = new SampleLogoutListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,13 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
+        super.onDestroy();
     }
 
     @Override
@@ -130,8 +139,8 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
         // Use SessionStore to restore session if one exists
         SessionStore.clear(this);
         SessionStore.restore(mFacebook, this);
-        SessionEvents.addAuthListener(new SampleAuthListener());
-        SessionEvents.addLogoutListener(new SampleLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
         mLoginButton.init(this, mFacebook);
 
         loginForm = new LoginForm();
@@ -295,9 +304,11 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
         public void postExecuteWork(LoginData loginData) {
             setSupportProgressBarIndeterminateVisibility(false);
 
-            if (loginData.result.equals("error")
-                    && loginData.message.toLowerCase().equals("INVALID_LOGIN_OR_PASSWORD".toLowerCase())) {
-                Toast.makeText(LoginActivity.this, "INVALID_LOGIN_OR_PASSWORD", Toast.LENGTH_SHORT).show();
+            if (loginData.result.equals("error")) {
+                // A wrong login or password has its own message; any other error is a failed
+                // login too.
+                Toast.makeText(LoginActivity.this, loginData.message.toLowerCase().equals("INVALID_LOGIN_OR_PASSWORD".toLowerCase())
+                        ? "INVALID_LOGIN_OR_PASSWORD" : getString(R.string.nie_uda_o_si_zalogowa_), Toast.LENGTH_SHORT).show();
                 closeActivity(NOT_LOGGED);
             } else {
                 sharedLoginData.saveUserId(loginData.userId);

@@ -338,9 +338,10 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
     }
     
     /**
-     * A non-static inner class, so it can call closeApplication on the enclosing activity.
+     * A static nested class, so the fragment manager can re-create it; it reaches closeApplication
+     * through its activity.
      */
-    public class ExitDialog extends DialogFragment {
+    public static class ExitDialog extends DialogFragment {
     	@Override
     	public Dialog onCreateDialog(Bundle savedInstanceState) {
     		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -348,7 +349,7 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
     		builder.setMessage(getString(R.string.exit_dialog))
     		       .setPositiveButton(getString(R.string.yes_dialog), new DialogInterface.OnClickListener() {
     		           public void onClick(DialogInterface dialog, int id) {
-    		        	   closeApplication();
+    		        	   ((EvdeRexActivity) getActivity()).closeApplication();
     		        	   }
     		           })
     		       .setNegativeButton(getString(R.string.no_dialog), new DialogInterface.OnClickListener() {

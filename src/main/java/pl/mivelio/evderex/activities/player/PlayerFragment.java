@@ -134,6 +134,11 @@ public class PlayerFragment extends SherlockFragment {
 		getActivity().unregisterReceiver(streamStartedReceiver);
 		getActivity().unregisterReceiver(progressReceiver);
 		getActivity().unregisterReceiver(mediaUpdateReceiver);
+		
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -198,8 +203,8 @@ public class PlayerFragment extends SherlockFragment {
 					public void run()
 					{
 						// getActivity() can be null if the fragment is detached between timer
-						// ticks. onStop cancels the timer to prevent ticks while the fragment is
-						// stopped.
+						// ticks. onStop and onDestroy cancel the timer to prevent ticks while the
+						// fragment is stopped or gone.
 						new UpdateDataTask(getActivity(), item.id).execute();
 					}
 				};
@@ -501,11 +506,11 @@ public class PlayerFragment extends SherlockFragment {
 					break;
 				case Playing:
 				case Preparing:
+				case Retrieving:
 					if (!player.getPlayBtnState()) {
 						player.setPlayBtnState(true);
 					}
 					break;
-				case Retrieving:
 				case Stopped:
 					if (player.getPlayBtnState()) {
 						player.setPlayBtnState(false);

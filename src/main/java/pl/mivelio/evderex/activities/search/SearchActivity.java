@@ -51,6 +51,11 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 	 * Stays null until a query is submitted; until then, sort changes send no broadcast.
 	 */
 	private String lastQuery = null;
+	/**
+	 * The criteria of the last advanced search, sent again with a sort change; a typed query
+	 * clears them.
+	 */
+	private AdvancedSearchData lastSearchData = null;
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -177,6 +182,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 	public boolean onQueryTextSubmit(String query)
 	{
 		lastQuery = query;
+		lastSearchData = null;
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -208,6 +214,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 		    	// AdvancedSearch attaches an Intent.
 		    	AdvancedSearchData searchData = (AdvancedSearchData)data.getSerializableExtra(AdvancedSearch.SEARCH_DATA);
 		    	lastQuery = searchData.queryText;
+		    	lastSearchData = searchData;
 				// false puts the text in the field without submitting, so the single search comes
 				// from the broadcast below rather than a second one from onQueryTextSubmit.
 				searchView.setQuery(searchData.queryText, false);
@@ -284,6 +291,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 			Intent intent = new Intent("performSearch");
 			intent.putExtra("searchQuery", lastQuery);
 			intent.putExtra("sortType", sortParam);
+			intent.putExtra(AdvancedSearch.SEARCH_DATA, lastSearchData);
 			broadcastManager.sendBroadcast(intent);
 			// The first search swaps the logo placeholder for the page titles.
 			titleIndicator.setVisibility(View.VISIBLE);
@@ -296,8 +304,8 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 	}
 	
 	/**
-	 * Same broadcast as the no-argument version plus the advanced criteria. It leaves focus and
-	 * the keyboard alone, since AdvancedSearch already hid the keyboard before returning.
+	 * Same broadcast as the no-argument version with the given advanced criteria. It leaves focus
+	 * and the keyboard alone, since AdvancedSearch already hid the keyboard before returning.
 	 */
 	private void sendQueryBroadcast(AdvancedSearchData searchData)
 	{

@@ -324,8 +324,8 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 	class ChannelViewWrapper{
 		
 		/**
-		 * Index of the on-air entry; setPlayerData assumes the playlist has at least one item and
-		 * throws on an empty one.
+		 * Index of the on-air entry; with an empty playlist setPlayerData sets only the channel's
+		 * title.
 		 */
 		private final int ON_AIR = 0;
 		private TextView timeline = null;
@@ -388,6 +388,9 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 		public void setPlayerData(ChannelSchedule channelSchedule){
 			
 			channelTitle.setText(channelSchedule.channel.title);
+			if (channelSchedule.playlist.isEmpty()) {
+				return;
+			}
 			imageLoader.displayImage(channelSchedule.playlist.get(ON_AIR).image, channelLogo, ImageLoaderHelper.getDisplayImageOptions());
 			onAirTitle.setText(channelSchedule.playlist.get(ON_AIR).vocalist);
 			timeline.setText(channelSchedule.playlist.get(ON_AIR).title);
@@ -432,8 +435,8 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 		public void setData(ChannelSchedule dataItems, ChannelSchedule current){
 			adapter.setItems(dataItems.playlist);
 			// Marks the played row by matching the first current item's title; dataItems and
-			// current must both be non-null with a non-empty current playlist.
-			adapter.setPlayedItem(current.playlist.get(0).title);
+			// current must both be non-null, and with nothing on air no row is marked.
+			adapter.setPlayedItem(current.playlist.isEmpty() ? null : current.playlist.get(0).title);
 		}
 		
 	}

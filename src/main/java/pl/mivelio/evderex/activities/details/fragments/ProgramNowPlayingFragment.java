@@ -275,12 +275,14 @@ public class ProgramNowPlayingFragment extends SherlockFragment {
 		
 		public void setPlayerData(ChannelSchedule channelSchedule, ScheduleItem playedItem) {
 			channelTitle.setText(channelSchedule.channel.title);
-			// Throws if the channel playlist is empty, because only the schedule list is checked
-			// for size before this call.
-			channelLogoUrl = channelSchedule.playlist.get(ON_AIR).image;
-			imageLoader.displayImage(channelSchedule.playlist.get(ON_AIR).image, 
-					channelLogo, ImageLoaderHelper.getDisplayImageOptions());
-			onAirTitle.setText(channelSchedule.playlist.get(ON_AIR).title);
+			// The callers check only the schedule list for size, so an empty channel playlist
+			// leaves the on-air views as they were.
+			if (!channelSchedule.playlist.isEmpty()) {
+				channelLogoUrl = channelSchedule.playlist.get(ON_AIR).image;
+				imageLoader.displayImage(channelSchedule.playlist.get(ON_AIR).image, 
+						channelLogo, ImageLoaderHelper.getDisplayImageOptions());
+				onAirTitle.setText(channelSchedule.playlist.get(ON_AIR).title);
+			}
 			timeline.setText(playedItem.name);
 		}
 		

@@ -100,11 +100,11 @@ public class JoinAccountsFragment extends DialogFragment {
 
 		@Override
 		public void postExecuteWork(LoginData result) {
-			// The message is compared ignoring case, so "invalid_login_or_password" also matches.
-			// Any other result, including other errors, is reported to the listener as a
+			// An error is reported to the user with the server's message, such as
+			// INVALID_LOGIN_OR_PASSWORD; only a result without error reaches the listener as a
 			// successful login.
-			if (result.result.equals("error") && result.message.toLowerCase().equals("INVALID_LOGIN_OR_PASSWORD".toLowerCase())) {
-				Toast.makeText(getActivity(), "INVALID_LOGIN_OR_PASSWORD", Toast.LENGTH_SHORT).show();
+			if (result.result.equals("error")) {
+				Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
 			}
 			else {
 				loggedInListener.onUserLogged(login.getText().toString(), result.userId);

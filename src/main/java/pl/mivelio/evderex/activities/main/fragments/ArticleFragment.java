@@ -282,6 +282,8 @@ public class ArticleFragment extends SherlockFragment {
 
 		if (audioUrl == null && videoUrl == null) {
 			buttonsControl.setVisibility(View.GONE);
+		} else {
+			buttonsControl.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -256,6 +256,7 @@ public class SearchFragment extends SherlockFragment {
 				page = 0;
 
 				adapter.clear();
+				addEndlessListenerToListView();
 				requestSearchResults(page, query, sortParam, searchData);
 				showProgress(true);
 			}
@@ -383,8 +384,8 @@ public class SearchFragment extends SherlockFragment {
 				if (resultCon.getResults() != null) {
 					List<SearchResultItem> list = resultCon.getResults();
 					// An empty or missing result list marks the end of data and detaches the
-					// scroll listener; a later query broadcast resets the flag but does not
-					// reattach the listener.
+					// scroll listener; a later query broadcast resets the flag and reattaches the
+					// listener.
 					if (list.size() == 0) {
 						allDataDownloaded = true;
 						removeEndlessListenerFromListView();
@@ -402,9 +403,11 @@ public class SearchFragment extends SherlockFragment {
 		public void onError(Exception exception) {
 			super.onError(exception);
 			showProgress(false);
-			// A failed request shows the empty view, which postExecuteWork hides on the next
-			// successful response.
-			emptyView.setVisibility(View.VISIBLE);
+			// A failed first page shows the empty view, which postExecuteWork hides on the next
+			// successful response; a later page that fails leaves the listed results in view.
+			if (requestPage == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override

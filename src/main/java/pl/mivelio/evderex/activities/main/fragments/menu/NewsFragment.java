@@ -190,8 +190,8 @@ public class NewsFragment extends SherlockFragment {
 			newsListView.setVisibility(View.VISIBLE);
 			adapter.setIsLoadingData(false);
 				
-			// Because of the size check, the inner messages.size() == 0 branch cannot run, so an
-			// empty page shows emptyView instead of ending paging. A null messages list would
+			// Because of the size check, the inner messages.size() == 0 branch cannot run; an
+			// empty later page ends paging in the last branch below. A null messages list would
 			// throw here.
 			if(result != null && result.messages.size() > 0) {
 				final List<Message> messages = result.messages;
@@ -207,10 +207,13 @@ public class NewsFragment extends SherlockFragment {
 					surveyId = result.typeInfo.objectId;
 					(new GetSurveyTask(getActivity(), surveyId)).execute();
 				}
-			} else {
-				// Shown for any empty or null result, including a later page, even though earlier
-				// items are still listed.
+			} else if (requestPage == 0) {
+				// Shown for an empty or null first page.
 				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				// An empty or null later page ends the paging; the earlier items stay listed.
+				allDataDownloaded = true;
+				removeEndlessListenerFromListView();
 			}
 			
 		}
@@ -219,7 +222,10 @@ public class NewsFragment extends SherlockFragment {
 		public void onError(Exception e) {
 			super.onError(e);
 			progressView.setVisibility(View.GONE);
-			emptyView.setVisibility(View.VISIBLE);
+			// A later page that fails leaves the items already listed in view.
+			if (requestPage == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override

@@ -65,8 +65,8 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Retained across configuration changes, so page, allDataDownloaded and the adapters keep
-		// their values while the views are rebuilt in onCreateView.
+		// Retained across configuration changes; each new list view starts again from page 0
+		// (see onCreateView).
 		setRetainInstance(true);
 	}
 
@@ -146,6 +146,8 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 		
 		newsListView.addHeaderView(listHeader, null, false);
 		adapter = new NewsAdapter(getActivity(), newsListView, R.layout.item_listview_progess);
+		page = 0;
+		allDataDownloaded = false;
 		newsListView.setAdapter(adapter);
 
 		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,6 +183,12 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 	    
 		customizeViewPagerScroller();
 		return root;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		newsSwitcherHandler.removeCallbacks(switchNewsTask);
 	}
 	
 	private void addEndlessListenerToListView(){
@@ -275,7 +283,10 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 		public void onError(Exception exception) {
 			super.onError(exception);
 			progresView.setVisibility(View.GONE);
-			emptyView.setVisibility(View.VISIBLE);
+			// A later page that fails leaves the news already listed in view.
+			if (requestPage == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -285,7 +296,7 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 		public void run() {
 			newsPager.setCurrentItem(nextNewsPage, true);
 			// Posts itself again, so the pager keeps cycling every NEWS_SWITCH_DELAY ms until the
-			// callback is removed.
+			// callback is removed in onDestroyView.
 			newsSwitcherHandler.postDelayed(this, NEWS_SWITCH_DELAY);
 		}
 	};
