@@ -77,13 +77,15 @@ public class AdvancedSearch extends SherlockFragmentActivity implements DatePick
 		
 		query.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
-		// The tag marks which date field opened the picker
+		// The tag marks which date field opened the picker; the other field's tag is cleared, as a
+		// cancelled picker leaves it.
 		dateFrom.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				dateFrom.setTag(true);
+				dateTo.setTag(null);
 				DialogFragment newFragment = new DatePickerFragment();
 				newFragment.show(getSupportFragmentManager(), DatePickerFragment.TAG);
 			}
@@ -94,6 +96,7 @@ public class AdvancedSearch extends SherlockFragmentActivity implements DatePick
 			public void onClick(View v)
 			{
 				dateTo.setTag(true);
+				dateFrom.setTag(null);
 				DialogFragment newFragment = new DatePickerFragment();
 				newFragment.show(getSupportFragmentManager(), DatePickerFragment.TAG);
 			}
@@ -182,8 +185,7 @@ public class AdvancedSearch extends SherlockFragmentActivity implements DatePick
 		
 		Boolean dateToClicked = (Boolean) dateTo.getTag();
 		Boolean dateFromClicked = (Boolean) dateFrom.getTag();
-		// dateTo is checked first, so if both tags were ever set, only dateTo would receive the
-		// date.
+		// Only the field tapped last has its tag set.
 		if (dateToClicked != null && dateToClicked)
 		{
 			dateTo.setText(dateFormat.format(cal.getTime()));
