@@ -137,11 +137,11 @@ public class SurveyResultsFragment extends Fragment {
 
         float scale = getResources().getDisplayMetrics().density;
         // dp to px with rounding; at a density of 1.5, 200 dp becomes 300 px.
-        int Size = (int) (CHART_SIZE * scale + 0.5f);
+        int size = (int) (CHART_SIZE * scale + 0.5f);
 
         PieChartView mChartView = new PieChartView(getActivity());
-        mChartView.setLayoutParams(new ViewGroup.LayoutParams(Size, Size));
-        mChartView.setGeometry(Size, Size, 2, 2, 2, 2);
+        mChartView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        mChartView.setGeometry(size, size, 2, 2, 2, 2);
         // The percentages are drawn against a maximum of 100.
         mChartView.setData(piedata, CHART_MAX_CONN);
         mChartView.invalidate();
