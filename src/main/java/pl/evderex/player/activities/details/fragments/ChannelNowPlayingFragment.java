@@ -243,7 +243,7 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 111 is the request code used by startAdVideo; a finished ad with RESULT_OK starts the
 		// stream.
-		if (requestCode == 111) {
+		if (requestCode == VideoActivity.AD_REQUEST) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				startStreaming();
@@ -301,7 +301,7 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 		intent.setClass(getActivity(), VideoActivity.class);
 		intent.putExtra("isAd", true);
 
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}	
 	
 	/** Whether the current-entry answer holds an entry on air. */

@@ -144,7 +144,7 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 111 is the request code passed by startAdVideo; playback starts only after the ad
 		// activity returns RESULT_OK.
-		if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == VideoActivity.AD_REQUEST && resultCode == Activity.RESULT_OK) {
 			startStreaming();
 		}
 		
@@ -178,7 +178,7 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
 		intent.putExtra("isAd", true);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}
 	
 	/**

@@ -297,7 +297,7 @@ public class ProgramNowPlayingFragment extends Fragment implements DetailsHeader
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 111 is the request code used by startAdVideo; streaming only starts after the ad
 		// activity returns RESULT_OK.
-		if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == VideoActivity.AD_REQUEST && resultCode == Activity.RESULT_OK) {
 			startStreaming();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -354,7 +354,7 @@ public class ProgramNowPlayingFragment extends Fragment implements DetailsHeader
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
 		intent.putExtra("isAd", true);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 
 	}
 
