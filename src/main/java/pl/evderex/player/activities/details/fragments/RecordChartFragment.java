@@ -169,13 +169,13 @@ public class RecordChartFragment extends Fragment {
         yearsGroup.setSelectedItem(nr);
         // The selected year's record lists are loaded from the element at the clicked index, so
         // elements and text views must share the same order.
-        new GetLP3RecordListTask(myActivity, (Integer)yearsGroup.getElements().get(nr)).secureExecute();
+        new GetLP3RecordListTask(myActivity, yearsGroup.getElements().get(nr)).secureExecute();
     }
 
     private void setSelectedRecord(int nr){
         recordsGroup.setSelectedItem(nr);
         // Requests the songs of the chosen list by its notowanie id.
-        new GetLP3RecordTask(myActivity, ((Lp3RecordListElement) recordsGroup.getElements().get(nr)).getNotowanieId()).secureExecute();
+        new GetLP3RecordTask(myActivity, recordsGroup.getElements().get(nr).getNotowanieId()).secureExecute();
     }
 
     @Override
@@ -468,9 +468,9 @@ public class RecordChartFragment extends Fragment {
          */
         public void setSelectedItem(int nr){
             if(selected != -1)
-                ((TextView)texts.get(selected)).setTextColor(Color.WHITE);
+                texts.get(selected).setTextColor(Color.WHITE);
             selected = nr;
-            ((TextView)texts.get(nr)).setTextColor(Color.RED);
+            texts.get(nr).setTextColor(Color.RED);
             leftArrow.setVisibility((selected == 0)? View.INVISIBLE : View.VISIBLE);
             // Uses elements rather than texts for the size, so both lists must have the same
             // length.
