@@ -172,13 +172,13 @@ public class RegisterActivity extends ActionBarActivity {
 		}
 	}
 
-	private boolean emailValidate(final String hex) {
+	private boolean emailValidate(final String emailAddress) {
 		Pattern pattern;
 		Matcher matcher;
 		final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
 		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(hex);
+		matcher = pattern.matcher(emailAddress);
 		return matcher.matches();
 	}
 
