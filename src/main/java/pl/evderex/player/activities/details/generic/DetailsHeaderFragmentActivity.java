@@ -235,13 +235,13 @@ public abstract class DetailsHeaderFragmentActivity extends DetailFragmentActivi
                 });
         }
 
-        private void adjustActionBarTransparency(int l) {
+        private void adjustActionBarTransparency(int scrollY) {
                 // Scroll distance over which the bar fades in; the header height minus the bar
                 // height.
                 int headerHeight = playerContainer.getHeight() - getSupportActionBar().getHeight();
                 // Scroll is clamped to 0..headerHeight, e.g. header 300, scroll 150 gives ratio
                 // 0.5 and alpha 127. If headerHeight is 0 the division gives NaN or infinity.
-                float ratio = (float) Math.min(Math.max(l, 0), headerHeight) / headerHeight;
+                float ratio = (float) Math.min(Math.max(scrollY, 0), headerHeight) / headerHeight;
                 int newAlpha = (int) (ratio * 255);
                 mActionBarBackgroundDrawable.setAlpha(newAlpha);
         }
