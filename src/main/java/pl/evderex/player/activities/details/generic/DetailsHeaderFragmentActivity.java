@@ -141,9 +141,9 @@ public abstract class DetailsHeaderFragmentActivity extends DetailFragmentActivi
                 playIndicatorIV = (ImageView) findViewById(R.id.playIndicator);
                 detailsScrollView = (NotifyingScrollView) findViewById(R.id.detailsScrollView);
                 solidScrollContainer = (LinearLayout) findViewById(R.id.solidScrollContainer);
-                solidMock = (View) findViewById(R.id.solidMock);
+                solidMock = findViewById(R.id.solidMock);
                 relativeScrollContainer = (FrameLayout) findViewById(R.id.relativeScrollContainer);
-                playerContainer = (View) findViewById(R.id.playerContainer);
+                playerContainer = findViewById(R.id.playerContainer);
                 lp3buttonsContainer = (LinearLayout)findViewById(R.id.lp3ButtonContainer);
                 lp3Button = findViewById(R.id.lp3button);
                 chartButton = findViewById(R.id.chartButton);
