@@ -147,8 +147,8 @@ public class ChannelFragmentActivity extends DetailsHeaderFragmentActivity {
                 if(index == -1) { //Not on our list, add to favourites
                     // The item is stored as FavouriteType.Program, and imageUrl fills both image
                     // slots.
-                    PlaylistItem item1 = new PlaylistItem(null, null, streamUrl, null, activityTitle, channelId, imageUrl, imageUrl, FavouriteType.Program, false);
-                    favouritesData.addToFavourites(item1);
+                    PlaylistItem newFavourite = new PlaylistItem(null, null, streamUrl, null, activityTitle, channelId, imageUrl, imageUrl, FavouriteType.Program, false);
+                    favouritesData.addToFavourites(newFavourite);
                     Toast.makeText(this, "Dodano do ulubionych.", Toast.LENGTH_SHORT).show();
                 } else {    //Already on our list, remove it from favourites
                     favouritesData.removeFavourite(index);

@@ -148,8 +148,8 @@ public class ProgramFragmentActivity extends DetailsHeaderFragmentActivity
                     }
                 }
                 if(index == -1) { //Not on our list, add to favourites
-                    PlaylistItem item1 = new PlaylistItem(null, null, streamUrl, null, activityTitle, channelId, imageUrl, imageUrl, FavouriteType.Program, false);
-                    favouritesData.addToFavourites(item1);
+                    PlaylistItem newFavourite = new PlaylistItem(null, null, streamUrl, null, activityTitle, channelId, imageUrl, imageUrl, FavouriteType.Program, false);
+                    favouritesData.addToFavourites(newFavourite);
                     Toast.makeText(this, "Dodano do ulubionych.", Toast.LENGTH_SHORT).show();
                 } else {    //Already on our list, remove it from favourites
                     favouritesData.removeFavourite(index);
