@@ -290,8 +290,7 @@ public class ScheduleActivity extends ActionBarActivity {
 			this.programId = programId;
 			this.date = date;
 			progress.setVisibility(View.VISIBLE);
-			List<ScheduleItem> sItem = new ArrayList<ScheduleItem>();
-			playlist.setData(sItem);
+			playlist.setData(new ArrayList<ScheduleItem>());
 			emptyView.setVisibility(View.GONE);
 		}
 
