@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import pl.evderex.player.R;
 import pl.evderex.player.data.json.Lp3RecordList;
-import pl.evderex.player.data.json.Lp3RecordListElement;
 
 /**
  * Adapter for the chart-edition list, with one highlighted row.
@@ -61,7 +60,7 @@ public class RecordsListAdapter extends BaseAdapter {
 
         }
 
-        holder.recordsTV.setText(((Lp3RecordListElement) lp3RecordsList.getRecords().get(i)).getNotowanie());
+        holder.recordsTV.setText(lp3RecordsList.getRecords().get(i).getNotowanie());
         // The colour is set in both branches because rows are recycled.
         if(selectedItem == i) {
             holder.recordsTV.setTextColor(Color.RED);

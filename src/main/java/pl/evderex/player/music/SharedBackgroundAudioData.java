@@ -50,7 +50,7 @@ public class SharedBackgroundAudioData {
 		
 		// Null until the first item has been saved.
 		if(playListItem != null) {
-			return (PlaylistItem)json.fromJson(playListItem,
+			return json.fromJson(playListItem,
 					PlaylistItem.class);
 		} else {
 			return null;
