@@ -74,7 +74,7 @@ public abstract class SecureAsyncTask<ParamsType, ProgressType, ResultType> exte
   public void secureExecute(ParamsType... params) {
     // Above API 11 the task runs on the shared thread pool so several tasks run in parallel
     // instead of queuing one after another.
-    if (Build.VERSION.SDK_INT > 11) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
       executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     } else {
       super.execute(params);

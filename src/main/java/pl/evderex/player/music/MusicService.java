@@ -155,7 +155,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Audio focus exists from API 8. Below that the service treats itself as always focused.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         else
             mAudioFocus = AudioFocus.Focused;

@@ -13,7 +13,7 @@ public class AccessibilityUtils {
 	@SuppressLint("NewApi")
 	public static void setFocusable(View v, boolean focusable) {
 		v.setFocusable(focusable);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setImportantForAccessibility(focusable ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 	}
 
