@@ -68,7 +68,7 @@ public class NewsPagerAdapter extends PagerAdapter
 	 * One wrapper per instantiated page, added in creation order. addNews addresses them by index
 	 * from 0 to NEWS_COUNT-1.
 	 */
-	private List<NewsWrapper> newsWrappers = new ArrayList<NewsWrapper>(5);
+	private List<NewsWrapper> newsWrappers = new ArrayList<NewsWrapper>(NEWS_COUNT);
 	private ImageLoader imageLoader        = null;
 	private DisplayImageOptions options    = null;
 	private Activity activity              = null;

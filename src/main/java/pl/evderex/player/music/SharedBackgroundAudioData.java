@@ -23,8 +23,7 @@ public class SharedBackgroundAudioData {
 	private Gson json = null;
 	
 	private SharedBackgroundAudioData(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		json = new Gson();
 	}
 	
