@@ -133,8 +133,7 @@ public class SharedLoginData {
 	 */
 	public int getUserId() {
 		// Uses -1 when no id is stored, which GamificationInfo reads as logged out.
-		int userId = sharedPreferences.getInt("userId", -1);
-		return userId;
+		return sharedPreferences.getInt("userId", -1);
 	}
 	
 	/**

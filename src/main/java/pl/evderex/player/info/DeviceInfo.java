@@ -13,8 +13,7 @@ public class DeviceInfo {
 	
 	public static String getUniqueDeviceId(ContentResolver contentResolver){
 		// Returned as it is, with no fallback when the setting has no value.
-		String uniqueId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-	    return uniqueId;
+		return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 	}
 	
 	public static String getDeviceName(){
