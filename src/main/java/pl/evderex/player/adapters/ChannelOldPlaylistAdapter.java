@@ -19,7 +19,7 @@ import pl.evderex.player.data.json.ChannelScheduleItem;
 public class ChannelOldPlaylistAdapter extends BaseAdapter {
 	private Context context = null;
 
-	private List<ChannelScheduleItem> categories = new ArrayList<>();
+	private List<ChannelScheduleItem> items = new ArrayList<>();
 
 	public ChannelOldPlaylistAdapter(Context context) {
 		this.context = context;
@@ -29,9 +29,9 @@ public class ChannelOldPlaylistAdapter extends BaseAdapter {
 	 * A null list is ignored, so the adapter keeps showing its previous items; the given list is
 	 * held by reference, not copied.
 	 */
-	public void setItems(List<ChannelScheduleItem> newsOtherCategories) {
-		if (newsOtherCategories != null) {
-			this.categories = newsOtherCategories;
+	public void setItems(List<ChannelScheduleItem> items) {
+		if (items != null) {
+			this.items = items;
 			notifyDataSetChanged();
 		}
 	}
@@ -42,11 +42,11 @@ public class ChannelOldPlaylistAdapter extends BaseAdapter {
 	 * must trigger a redraw.
 	 */
 	public void setPlayedItem(String title) {
-		for (ChannelScheduleItem item : categories) {
+		for (ChannelScheduleItem item : items) {
 			item.isPlayed = false;
 		}
 
-		for (ChannelScheduleItem item : categories) {
+		for (ChannelScheduleItem item : items) {
 			if (item.title.equals(title)) {
 				item.isPlayed = true;
 			}
@@ -56,12 +56,12 @@ public class ChannelOldPlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return categories.size();
+		return items.size();
 	}
 
 	@Override
 	public ChannelScheduleItem getItem(int location) {
-		return categories.get(location);
+		return items.get(location);
 	}
 
 	@Override

@@ -57,9 +57,9 @@ public class ProgramPlaylistAdapter extends BaseAdapter
 		normalColor = context.getResources().getColor(R.color.list_normal_color);
 	}
 	
-	public void setItems(List<ScheduleItem> categories)
+	public void setItems(List<ScheduleItem> items)
 	{
-		this.items = categories;
+		this.items = items;
 		notifyDataSetChanged();
 	}
 	
