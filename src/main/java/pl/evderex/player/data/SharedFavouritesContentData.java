@@ -45,7 +45,7 @@ public class SharedFavouritesContentData {
      * Does nothing if an equal item is already stored, using PlaylistItem.equals. If the stored
      * JSON parses to null, the item is not added.
      */
-    public void addToFavourites(PlaylistItem playlist) {
+    public void addToFavourites(PlaylistItem item) {
         String favJsonValue = this.sharedPreferences.getString(FAV_LIST, null);
         if (favJsonValue != null) {
             Type collectionType = new TypeToken<List<PlaylistItem>>() {
@@ -53,17 +53,17 @@ public class SharedFavouritesContentData {
             List<PlaylistItem> favList = jsonParser.fromJson(favJsonValue,
                     collectionType);
             if (favList != null) {
-                if (favList.contains(playlist)) {
+                if (favList.contains(item)) {
                     return;
                 }
-                favList.add(playlist);
+                favList.add(item);
                 sharedPreferences.edit()
                         .putString(FAV_LIST, jsonParser.toJson(favList))
                         .commit();
             }
         } else {
             List<PlaylistItem> favList = new ArrayList<PlaylistItem>();
-            favList.add(playlist);
+            favList.add(item);
             sharedPreferences.edit()
                     .putString(FAV_LIST, jsonParser.toJson(favList)).commit();
         }
