@@ -25,13 +25,13 @@ public class SearchSectionsPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        SearchFragment newsPage = new SearchFragment();
+        SearchFragment fragment = new SearchFragment();
 
         Bundle args = getArguments(position);
 
-        newsPage.setArguments(args);
+        fragment.setArguments(args);
 
-        return newsPage;
+        return fragment;
     }
 
     @Override

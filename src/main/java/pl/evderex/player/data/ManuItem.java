@@ -12,8 +12,8 @@ public class ManuItem {
 	public String section;
 	public int iconRes;
 
-	public ManuItem(Fragment fram, String section, String menuItemText, int iconRes) {
-		frag = fram;
+	public ManuItem(Fragment fragment, String section, String menuItemText, int iconRes) {
+		frag = fragment;
 		this.section = section;
 		this.menuItemText = menuItemText;
 		this.iconRes = iconRes;
