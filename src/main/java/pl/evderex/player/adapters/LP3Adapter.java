@@ -220,24 +220,24 @@ public class LP3Adapter extends BaseAdapter
         	if (!isChecked && song.isChecked == true)
         		checkedCount--;
         	
-        	boolean viewUpdateNess = false;
+        	boolean viewUpdateNeeded = false;
         	
         	// Redraws only when the disabled state flips. The 10th check disables the other boxes,
         	// and going from 10 back to 9 enables them again.
         	if (checkedCount >= MAX_VOTE_NUM)
         	{
         		if (checkboxDisabled == false)
-        			viewUpdateNess = true;
+        			viewUpdateNeeded = true;
         		
         		checkboxDisabled = true;
         	}
         	else
         	{
-        		viewUpdateNess = checkboxDisabled;
+        		viewUpdateNeeded = checkboxDisabled;
         		checkboxDisabled = false;
         	}
         	
-        	if (viewUpdateNess == true)
+        	if (viewUpdateNeeded == true)
             	notifyDataSetChanged();
         	
         	// Stored last, because the count checks above need the previous value.
