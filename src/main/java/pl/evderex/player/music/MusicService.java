@@ -75,7 +75,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private RestServiceManager serviceManager = RestServiceManager.getInstance();
     
     private MediaPlayer mPlayer=null;
-    private Timer pogressTimer = null;
+    private Timer progressTimer = null;
 
 
     AudioFocusHelper mAudioFocusHelper = null;
@@ -799,11 +799,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     private void stopProgressUpdate()
     {
-        if(pogressTimer != null)
+        if(progressTimer != null)
         {
             // A cancelled Timer cannot be rescheduled, so startProgressUpdate always creates a new
             // one.
-            pogressTimer.cancel();
+            progressTimer.cancel();
             lastTime = -1;
         }
     }
@@ -813,9 +813,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // Cancelling first keeps two timers from posting at once.
         stopProgressUpdate();
         final TimerTask task = new UpdateTask();
-        pogressTimer = new Timer();
+        progressTimer = new Timer();
         // Starts now and repeats every TIME_INTERVAL: 100 ms gives 10 progress posts per second.
-        pogressTimer.scheduleAtFixedRate(task, new Date(), TIME_INTERVAL);
+        progressTimer.scheduleAtFixedRate(task, new Date(), TIME_INTERVAL);
     }
 
     public class UpdateTask extends TimerTask 
