@@ -13,7 +13,7 @@ public class FormatHelper {
     public static String secondsToDuration(long seconds) {
         long hours = seconds / 3600;
         long mins = (seconds - hours * 3600) / 60;
-        long mysec = seconds - hours * 3600 - mins * 60;
+        long secs = seconds - hours * 3600 - mins * 60;
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -21,7 +21,7 @@ public class FormatHelper {
             stringBuilder.append(hours).append(":");
 
         stringBuilder.append(mins < 10 ? "0" : "").append(mins).append(":");
-        stringBuilder.append(mysec < 10 ? "0" : "").append(mysec);
+        stringBuilder.append(secs < 10 ? "0" : "").append(secs);
 
         return stringBuilder.toString();
     }
