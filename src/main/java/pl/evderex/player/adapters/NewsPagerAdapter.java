@@ -20,6 +20,7 @@ import java.util.List;
 
 import pl.evderex.player.R;
 import pl.evderex.player.activities.main.ArticleActivity;
+import pl.evderex.player.data.Const;
 import pl.evderex.player.data.json.Message;
 import pl.evderex.player.utils.ImageLoaderHelper;
 
@@ -49,7 +50,7 @@ public class NewsPagerAdapter extends PagerAdapter
 			imageLoader.displayImage(message.widePictureUrl, newsImage, options);
 			newsHeadline.setText(message.title);
 			// Alpha 240 out of 255 leaves the headline background about 94% opaque.
-			newsHeadline.getBackground().setAlpha(240);
+			newsHeadline.getBackground().setAlpha(Const.ALPHA_VALUE);
 			this.news = message;
 			
 			// The listener reads the news field when clicked, so it always opens the message set
