@@ -32,7 +32,7 @@ public class ChannelDescriptionFragment extends Fragment {
 		
 		// A non-null "channelDescription" argument is shown as plain text; only a missing one
 		// triggers the network fetch, whose result is rendered as HTML instead.
-		String description = (String) getArguments().getString("channelDescription");
+		String description = getArguments().getString("channelDescription");
 		if(description != null)
 			channelDescription.setText(description);
 		else{

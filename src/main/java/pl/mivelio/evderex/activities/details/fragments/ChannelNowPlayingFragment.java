@@ -75,9 +75,9 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 		super.onActivityCreated(savedInstanceState);
 		
 		playerStreamData = SharedBackgroundAudioData.getInstance(getActivity().getApplicationContext());
-		channelId =  (Integer) getArguments().getInt("programId");
-		streamUrl = (String)getArguments().getString("streamUrl");
-		channelImage = (String)getArguments().getString("image");
+		channelId =  getArguments().getInt("programId");
+		streamUrl = getArguments().getString("streamUrl");
+		channelImage = getArguments().getString("image");
 		new GetDataTask(getActivity()).execute();
 		// Runs on the Timer's background thread and starts the AsyncTask from there, calling
 		// getActivity() each minute; that may be null once the fragment is detached and before the
