@@ -182,7 +182,7 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
             password = (EditText) findViewById(R.id.password);
             loginBtn = (Button) findViewById(R.id.loginButton);
             lp3Text = (TextView) findViewById(R.id.lp3Text);
-            lp3View = (View) findViewById(R.id.lp3View);
+            lp3View = findViewById(R.id.lp3View);
 
             if (loginType == LoginType.LP3) {
                 String userLogin = sharedLoginData.getUserLp3Login();

@@ -281,7 +281,7 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 		titleIndicator.setBackgroundColor(Color.BLACK);
 		titleIndicator.setViewPager(viewPager);
 		
-		logoView = (View)findViewById(R.id.logoImage);
+		logoView = findViewById(R.id.logoImage);
 	}
 	
 	private void sendQueryBroadcast()

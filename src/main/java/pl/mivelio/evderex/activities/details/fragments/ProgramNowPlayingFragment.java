@@ -270,7 +270,7 @@ public class ProgramNowPlayingFragment extends SherlockFragment {
 			channelLogo = (ImageView) view.findViewById(R.id.channelLogo);
 			playToggleBtn = (ToggleButton) view.findViewById(R.id.playToggleBtn);
 			lp3Btn = (Button) view.findViewById(R.id.lp3Btn);
-			lp3BtnView = (View) view.findViewById(R.id.buttonsControl);
+			lp3BtnView = view.findViewById(R.id.buttonsControl);
 		}
 		
 		public void setPlayerData(ChannelSchedule channelSchedule, ScheduleItem playedItem) {

@@ -95,7 +95,7 @@ public class FavouriteContentFragment extends SherlockFragment {
 				.getApplicationContext());
 		loginData = SharedLoginData.getInstance(getActivity().getApplicationContext());
 
-		emptyView = (View) view.findViewById(R.id.emptyView);
+		emptyView = view.findViewById(R.id.emptyView);
 
 		uploadToServerBtn = (Button) view.findViewById(R.id.uploadToServerBtn);
 		getFromServerBtn = (Button) view.findViewById(R.id.getFromServerBtn);

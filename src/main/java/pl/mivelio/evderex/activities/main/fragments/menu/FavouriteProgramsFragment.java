@@ -85,7 +85,7 @@ public class FavouriteProgramsFragment extends SherlockFragment {
 		favouritesData = SharedFavouritesProgramsData.getInstance(getActivity().getApplicationContext());
 
 		(view.findViewById(R.id.btns)).setVisibility(View.GONE);
-		emptyView = (View) view.findViewById(R.id.emptyView);
+		emptyView = view.findViewById(R.id.emptyView);
 		listView = (ListView) view.findViewById(R.id.listView);
 
 		adapter = new FavouritesAdapter(getActivity());
