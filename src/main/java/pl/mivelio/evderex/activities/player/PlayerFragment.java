@@ -145,7 +145,7 @@ public class PlayerFragment extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 111 is the one startAdVideo uses. Streaming begins only after the video
 		// activity returns RESULT_OK, so a cancelled video does not start playback.
-		if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == VideoActivity.AD_REQUEST && resultCode == Activity.RESULT_OK) {
 			startStreaming();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -168,8 +168,8 @@ public class PlayerFragment extends SherlockFragment {
 	private void startAdVideo() {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
-		intent.putExtra("isAd", true);
-		startActivityForResult(intent, 111);
+		intent.putExtra(VideoActivity.IS_AD, true);
+		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}
 
 	private void checkIfServicePlaying() {

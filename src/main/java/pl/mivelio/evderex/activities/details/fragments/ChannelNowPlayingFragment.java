@@ -123,7 +123,7 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 111 is the request code used by startAdVideo, so streaming starts only after the video
 		// activity returns RESULT_OK.
-		if(requestCode == 111 && resultCode == Activity.RESULT_OK)
+		if(requestCode == VideoActivity.AD_REQUEST && resultCode == Activity.RESULT_OK)
 			startStreaming();
 		super.onActivityResult(requestCode, resultCode, data);
 		
@@ -157,8 +157,8 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 		}
 		Intent intent = new Intent();
         intent.setClass(getActivity(), VideoActivity.class);
-        intent.putExtra("isAd", true);
-        startActivityForResult(intent, 111);
+        intent.putExtra(VideoActivity.IS_AD, true);
+        startActivityForResult(intent, VideoActivity.AD_REQUEST);
 		
 	}
 	

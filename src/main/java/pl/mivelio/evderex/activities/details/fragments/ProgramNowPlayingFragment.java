@@ -149,7 +149,7 @@ public class ProgramNowPlayingFragment extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 111 is the request code of the ad video activity
-		if ((requestCode == 111) 
+		if ((requestCode == VideoActivity.AD_REQUEST) 
 				&& (resultCode == Activity.RESULT_OK)) {
 			
 			startStreaming();
@@ -194,8 +194,8 @@ public class ProgramNowPlayingFragment extends SherlockFragment {
 		
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
-		intent.putExtra("isAd", true);
-		startActivityForResult(intent, 111);
+		intent.putExtra(VideoActivity.IS_AD, true);
+		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}
 
 	class PlaylistViewWrapper {
