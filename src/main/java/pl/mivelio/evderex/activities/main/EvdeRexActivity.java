@@ -196,14 +196,14 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
         		intent.putExtra("loginType", LoginType.Favourites);
         		// Request code 2 is used for login and 6 for logout. onActivityResult switches on
         		// result codes 3 and 8 instead of these request codes.
-        		startActivityForResult(intent, 2);
+        		startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
         		
         		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         	}
         	else {
 	         	Intent intent = new Intent(this, LogoutActivity.class);
 	         	intent.putExtra("loginType", LoginType.Favourites);
-        		startActivityForResult(intent, 6);
+        		startActivityForResult(intent, LogoutActivity.REQUEST_LOGOUT);
         		
         		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         	}
@@ -321,12 +321,12 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
     	super.onActivityResult(requestCode, resultCode, data);
 
     	switch (resultCode) {
-    	case 3:
+    	case LoginActivity.LOGGED:
     		// Redraws the menu so onCreateOptionsMenu re-reads the login state after a login or
     		// logout screen returns.
     		invalidateOptionsMenu();
     		break;
-    	case 8:
+    	case LogoutActivity.LOGGED_OUT:
     		invalidateOptionsMenu();
     		break;
     	}

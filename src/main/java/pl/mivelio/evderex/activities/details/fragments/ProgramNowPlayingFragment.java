@@ -345,7 +345,7 @@ public class ProgramNowPlayingFragment extends SherlockFragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						intent.putExtra("loginType", LoginType.LP3);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
 						getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 					}
 				});

@@ -110,7 +110,7 @@ public class FavouriteContentFragment extends SherlockFragment {
 					resultAction = ResultAction.Download;
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("loginType", LoginType.Favourites);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
 					getActivity().overridePendingTransition(R.anim.activity_slide_left_enter,
 							R.anim.scale_down);
 				} else {
@@ -126,7 +126,7 @@ public class FavouriteContentFragment extends SherlockFragment {
 					resultAction = ResultAction.Upload;
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("loginType", LoginType.Favourites);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
 					getActivity().overridePendingTransition(R.anim.activity_slide_left_enter,
 							R.anim.scale_down);
 				} else {
@@ -169,7 +169,7 @@ public class FavouriteContentFragment extends SherlockFragment {
 		switch (resultCode) {
 		// Only result code 3 from the login screen resumes the stored action; any other result,
 		// such as a cancelled login, does nothing.
-		case 3:
+		case LoginActivity.LOGGED:
 			if (resultAction != null) {
 				switch (resultAction) {
 				case Download:
