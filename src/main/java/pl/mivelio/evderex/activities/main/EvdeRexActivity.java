@@ -366,7 +366,7 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
     public void onBackPressed() {
     	int drawerState = mMenuDrawer.getDrawerState();
         // 8 = open, 4 = opening
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             mMenuDrawer.closeMenu();
             return;
         }
@@ -382,13 +382,13 @@ public class EvdeRexActivity extends SherlockFragmentActivity implements View.On
         // afterwards.
         requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         
-        mMenuDrawer = new MenuDrawerManager(this, 1);
+        mMenuDrawer = new MenuDrawerManager(this, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawer.setContentView(R.layout.layout_polskie_radio_activity);
         mMenuDrawer.setMenuView(R.layout.menu_scrollview);
         mMenuDrawer.getMenuDrawer().setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 			public void onDrawerStateChange(int oldState, int newState) {
 				// commit the pending fragment change once the drawer has finished closing
-				if (oldState == 1 && newState == 0 && pendingTransaction != null) {
+				if (oldState == MenuDrawer.STATE_CLOSING && newState == MenuDrawer.STATE_CLOSED && pendingTransaction != null) {
 					pendingTransaction.commit();
 					pendingTransaction = null;
 				}
