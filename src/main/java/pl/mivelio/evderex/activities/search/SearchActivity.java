@@ -288,9 +288,9 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 	{
 		if (lastQuery != null)
 		{
-			Intent intent = new Intent("performSearch");
-			intent.putExtra("searchQuery", lastQuery);
-			intent.putExtra("sortType", sortParam);
+			Intent intent = new Intent(SearchFragment.SEARCH_QUERY_ACTION);
+			intent.putExtra(SearchFragment.SEARCH_QUERY, lastQuery);
+			intent.putExtra(SearchFragment.SORT_TYPE, sortParam);
 			intent.putExtra(AdvancedSearch.SEARCH_DATA, lastSearchData);
 			broadcastManager.sendBroadcast(intent);
 			// The first search swaps the logo placeholder for the page titles.
@@ -311,9 +311,9 @@ public class SearchActivity extends SherlockFragmentActivity implements SearchVi
 	{
 		if (lastQuery != null)
 		{
-			Intent intent = new Intent("performSearch");
-			intent.putExtra("searchQuery", lastQuery);
-			intent.putExtra("sortType", sortParam);
+			Intent intent = new Intent(SearchFragment.SEARCH_QUERY_ACTION);
+			intent.putExtra(SearchFragment.SEARCH_QUERY, lastQuery);
+			intent.putExtra(SearchFragment.SORT_TYPE, sortParam);
 			intent.putExtra(AdvancedSearch.SEARCH_DATA, searchData);
 			broadcastManager.sendBroadcast(intent);
 			titleIndicator.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import pl.mivelio.evderex.activities.main.ArticleActivity;
+import pl.mivelio.evderex.activities.search.AdvancedSearch;
 import pl.mivelio.evderex.adapters.SearchAdapter;
 import pl.mivelio.evderex.async.SecureAsyncTask;
 import pl.mivelio.evderex.data.AdvancedSearchData;
@@ -246,7 +247,7 @@ public class SearchFragment extends SherlockFragment {
 			sortParam = (SortParam) intent
 					.getSerializableExtra(SORT_TYPE);
 			searchData = (AdvancedSearchData) intent
-					.getSerializableExtra("searchData");
+					.getSerializableExtra(AdvancedSearch.SEARCH_DATA);
 
 			// A broadcast without a query string is ignored and keeps the current results;
 			// otherwise paging restarts from page 0 with an empty adapter.
