@@ -98,14 +98,14 @@ public class VideoActivity extends SherlockActivity {
             GamificationUtils.sendGamificationInfo(getApplicationContext(),
             GamificationInfoBuilder.buildScreenStarted(getApplicationContext(), "VideoPageView"));
 
-            setupViedoView();
+            setupVideoView();
         }
     }
 
     /**
      * Sets up VideoView for showing a video
      */
-    private void setupViedoView() {
+    private void setupVideoView() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         videoUrl = getIntent().getStringExtra("videoUrl");
         videoView = (VideoView) this.findViewById(R.id.videoView);
