@@ -444,12 +444,12 @@ public class LoginActivity extends SherlockFragmentActivity implements JoinAccou
                 else if (loginData.message.equals ("NO_USER_WITH_THISFBID_OR_USER_IS_NOT_ACTIVATED"))
                 {
                     FragmentManager fm = getSupportFragmentManager();
-                    JoinAccountsFragment editNameDialog = new JoinAccountsFragment();
+                    JoinAccountsFragment joinAccountsDialog = new JoinAccountsFragment();
                     Bundle arguments = new Bundle();
                     arguments.putString("accessToken", facebookToken);
-                    editNameDialog.setArguments(arguments);
+                    joinAccountsDialog.setArguments(arguments);
                     
-                    editNameDialog.show(fm, "fragment_edit_name");
+                    joinAccountsDialog.show(fm, "fragment_edit_name");
                         
                 }
             }

@@ -82,7 +82,7 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
 		// Runs on the Timer's background thread and starts the AsyncTask from there, calling
 		// getActivity() each minute; that may be null once the fragment is detached and before the
 		// timer is cancelled.
-		TimerTask task1 = new TimerTask() {
+		TimerTask task = new TimerTask() {
             @Override
             public void run() {
             	new UpdateDataTask(getActivity()).execute();
@@ -90,7 +90,7 @@ public class ChannelNowPlayingFragment extends SherlockFragment{
         };
 
 		// refresh the schedule every minute
-		timer.scheduleAtFixedRate(task1, new Date(), 60000);
+		timer.scheduleAtFixedRate(task, new Date(), 60000);
 		// Both receivers are registered here and unregistered in onDestroy; the pairing must stay
 		// symmetric or unregisterReceiver throws for an unregistered receiver.
 		getActivity().registerReceiver(streamStartedReceiver, filter);

@@ -92,15 +92,15 @@ public class CategoriesFragment extends SherlockFragment {
 
 	private void performFragmentTransaction(int categoryId) {
 		FragmentTransaction fragmentTransaction = getSherlockActivity().getSupportFragmentManager().beginTransaction();
-		Fragment articleFragment = new CategoryFragment();
+		Fragment categoryFragment = new CategoryFragment();
 		
 		Bundle arguments = new Bundle();
 		arguments.putInt("categoryId", categoryId);
-		articleFragment.setArguments(arguments);
+		categoryFragment.setArguments(arguments);
 		
 		// add rather than replace keeps this fragment under the new one, and the back stack entry
 		// lets Back return to this list.
-		fragmentTransaction.add(R.id.fragmentHolder, articleFragment);
+		fragmentTransaction.add(R.id.fragmentHolder, categoryFragment);
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
