@@ -160,9 +160,9 @@ public class ProgramFragmentActivity extends DetailFragmentActivity implements
 	}
 
 	@Override
-	public void onSurveyDownloaded(Survey news) {
+	public void onSurveyDownloaded(Survey survey) {
 		// A null survey hides the survey action again after the menu is rebuilt.
-		this.survey = news;
+		this.survey = survey;
 		// Rebuilds the menu so onCreateOptionsMenu sees the new survey value.
 		invalidateOptionsMenu();
 	}

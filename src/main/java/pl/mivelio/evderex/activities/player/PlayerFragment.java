@@ -297,8 +297,8 @@ public class PlayerFragment extends SherlockFragment {
 			emptyView.setVisibility(View.INVISIBLE);
 		}
 
-		public void setProgressVisibility(int state) {
-			progressBar.setVisibility(state);
+		public void setProgressVisibility(int visibility) {
+			progressBar.setVisibility(visibility);
 		}
 
 		public void setPlayBtnState(boolean isChecked) {

@@ -100,13 +100,13 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Wraps after the last pager slot: with MAX_NEWS 5, selecting page 4 makes the next
 			// automatic switch go to page 0.
-			if(arg0 == MAX_NEWS -1){
+			if(position == MAX_NEWS -1){
 				nextNewsPage = MIN_NEWS;
 			}else{
-				nextNewsPage = arg0 + 1;
+				nextNewsPage = position + 1;
 			}
 			
 			// Removing the pending switch first keeps a single timer running, so a manual swipe
