@@ -551,9 +551,7 @@ public class PlayerFragment extends SherlockFragment {
 		{
 			// The second argument is passed as true on every poll; its meaning is defined by
 			// RestServiceManager.
-			ChannelSchedule data = serviceManager.getScheduleForChannel(channelId, true);
-			
-			return data;
+			return serviceManager.getScheduleForChannel(channelId, true);
 		}
 
 		@Override

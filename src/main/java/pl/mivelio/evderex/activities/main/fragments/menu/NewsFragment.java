@@ -255,8 +255,7 @@ public class NewsFragment extends SherlockFragment {
 
 		@Override
 		public Survey backgroundWork(Void... params) throws Exception {
-			Survey survey = restService.getSurvey(surveyId);
-			return survey;
+			return restService.getSurvey(surveyId);
 		}
 
 		@Override

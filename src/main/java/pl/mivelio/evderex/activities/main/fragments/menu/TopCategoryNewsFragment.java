@@ -228,9 +228,8 @@ public class TopCategoryNewsFragment extends SherlockFragment {
 			// Only the first top category is used; an empty category list throws here and ends in
 			// onError.
 			ServiceCategory topCategory = topCategories.getServiceCategories().get(0);
-			CategoryMessages categoryMessages = restService.getMessagesForTypeItems(NewsType.kategoria,
+			return restService.getMessagesForTypeItems(NewsType.kategoria,
 					topCategory.categoryId, requestPage);
-			return categoryMessages;
 		}
 
 		@Override
