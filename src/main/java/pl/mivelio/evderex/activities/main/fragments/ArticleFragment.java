@@ -268,7 +268,7 @@ public class ArticleFragment extends SherlockFragment {
 						getActivity().startService(i);
 						// The spinner is cleared by either receiver when playback starts or stops.
 						getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
-										Boolean.TRUE);
+										true);
 						// The button stays disabled until MusicStateActionsReceiver reports
 						// Paused, Stopped or Retrieving.
 						view.setEnabled(false);
@@ -402,7 +402,7 @@ public class ArticleFragment extends SherlockFragment {
 					audioBtn.setEnabled(true);
 
 					getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
-									Boolean.FALSE);
+									false);
 					break;
 				default:
 					break;
@@ -418,9 +418,9 @@ public class ArticleFragment extends SherlockFragment {
 			// The filter registered for this receiver lists only PLAYING, so the BUFFERING branch
 			// is reached only if other actions are added to that filter.
 			if (action.equals("BackgroundAudioService.PLAYING")) {
-				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 			} else if (action.equals("BackgroundAudioService.BUFFERING")) {
-				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 			}
 		}
 	}
