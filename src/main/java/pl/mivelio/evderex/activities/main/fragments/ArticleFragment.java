@@ -30,6 +30,7 @@ import pl.mivelio.evderex.activities.video.VideoActivity;
 import pl.mivelio.evderex.adapters.RelatedArticlesAdapter;
 import pl.mivelio.evderex.async.SecureAsyncTask;
 import pl.mivelio.evderex.builders.GamificationInfoBuilder;
+import pl.mivelio.evderex.data.Const;
 import pl.mivelio.evderex.data.FavouriteType;
 import pl.mivelio.evderex.data.PlaylistItem;
 import pl.mivelio.evderex.data.SharedFavouritesContentData;
@@ -121,7 +122,7 @@ public class ArticleFragment extends SherlockFragment {
 		imageLoader.displayImage(imageUrlWide, newsImage, options);
 		// An alpha of 240 out of 255 leaves the headline background about 94% opaque, so a little
 		// of the image behind it shows through.
-		newsHeadline.getBackground().setAlpha(240);
+		newsHeadline.getBackground().setAlpha(Const.ALPHA_VALUE);
 		getArticle();
 
 		// Both receivers stay registered until onDestroy, so playback state updates keep reaching
