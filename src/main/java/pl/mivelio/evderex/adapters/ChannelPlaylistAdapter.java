@@ -19,7 +19,7 @@ import pl.evderex.player.R;
  */
 public class ChannelPlaylistAdapter extends BaseAdapter {
 
-    private List<ChannelScheduleItem> categories = new ArrayList<ChannelScheduleItem>();
+    private List<ChannelScheduleItem> items = new ArrayList<ChannelScheduleItem>();
     private Context context = null;
 
     public ChannelPlaylistAdapter(Context context) {
@@ -30,9 +30,9 @@ public class ChannelPlaylistAdapter extends BaseAdapter {
      * A null list is ignored so the adapter keeps its previous items; otherwise the given list is
      * held by reference, not copied.
      */
-    public void setItems(List<ChannelScheduleItem> categories) {
-        if (categories != null) {
-            this.categories = categories;
+    public void setItems(List<ChannelScheduleItem> items) {
+        if (items != null) {
+            this.items = items;
             notifyDataSetChanged();
         }
     }
@@ -43,11 +43,11 @@ public class ChannelPlaylistAdapter extends BaseAdapter {
      * visible rows change only on the next redraw.
      */
     public void setPlayedItem(String title) {
-        for (ChannelScheduleItem item : categories) {
+        for (ChannelScheduleItem item : items) {
             item.isPlayed = false;
         }
         
-        for (ChannelScheduleItem item : categories) {
+        for (ChannelScheduleItem item : items) {
             if (item.title.equals(title)) {
                 item.isPlayed = true;
             }
@@ -56,12 +56,12 @@ public class ChannelPlaylistAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return categories.size();
+        return items.size();
     }
 
     @Override
     public ChannelScheduleItem getItem(int index) {
-        return categories.get(index);
+        return items.get(index);
     }
 
     @Override
