@@ -49,8 +49,8 @@ public class ProgramPlaylistAdapter extends BaseAdapter {
 		Date now = new Date();
 		int counter = 0;
 		int foundPos = 0;
-		Calendar itemTime = Calendar.getInstance();
-		Calendar nowCalendar = Calendar.getInstance();
+		Calendar calFrom = Calendar.getInstance();
+		Calendar calTo = Calendar.getInstance();
 		for (ScheduleItem item : items) {
 			try {
 				Date start = dateFormat.parse(item.start);
@@ -58,15 +58,15 @@ public class ProgramPlaylistAdapter extends BaseAdapter {
 
 				// The parsed times only carry hours and minutes, so both are moved onto today's
 				// date before comparing with now.
-				itemTime.setTime(now);
-				itemTime.set(Calendar.HOUR_OF_DAY, start.getHours());
-				itemTime.set(Calendar.MINUTE, start.getMinutes());
-				start.setTime(itemTime.getTimeInMillis());
+				calFrom.setTime(now);
+				calFrom.set(Calendar.HOUR_OF_DAY, start.getHours());
+				calFrom.set(Calendar.MINUTE, start.getMinutes());
+				start.setTime(calFrom.getTimeInMillis());
 
-				nowCalendar.setTime(now);
-				nowCalendar.set(Calendar.HOUR_OF_DAY, stop.getHours());
-				nowCalendar.set(Calendar.MINUTE, stop.getMinutes());
-				stop.setTime(nowCalendar.getTimeInMillis());
+				calTo.setTime(now);
+				calTo.set(Calendar.HOUR_OF_DAY, stop.getHours());
+				calTo.set(Calendar.MINUTE, stop.getMinutes());
+				stop.setTime(calTo.getTimeInMillis());
 
 				// Start is inclusive and stop exclusive. A span that crosses midnight, such as
 				// 23:00 to 01:00, gives stop before start and never matches.
