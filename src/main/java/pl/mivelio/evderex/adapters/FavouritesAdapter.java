@@ -164,9 +164,9 @@ public class FavouritesAdapter extends BaseAdapter {
 	 */
 	public void setStateForPlaylistItem(PlaylistItem item, boolean isPlaying) {
 		if(this.items != null && this.items.size() > 0){
-			int searchedItem = this.items.indexOf(item);
-			if(searchedItem > -1){
-				this.items.get(searchedItem).isPlayed = isPlaying;
+			int index = this.items.indexOf(item);
+			if(index > -1){
+				this.items.get(index).isPlayed = isPlaying;
 				notifyDataSetChanged();
 				
 			}
