@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.evderex.player.activities.main.ArticleActivity;
+import pl.mivelio.evderex.data.Const;
 import pl.mivelio.evderex.data.json.Message;
 import pl.evderex.player.utils.ImageLoaderHelper;
 import pl.evderex.player.R;
@@ -124,7 +125,7 @@ public class NewsPagerAdapter extends PagerAdapter {
 			newsHeadline.setText(news.title);
 			// The alpha ranges from 0 to 255, so 240 leaves the headline background slightly
 			// translucent.
-			newsHeadline.getBackground().setAlpha(240);
+			newsHeadline.getBackground().setAlpha(Const.ALPHA_VALUE);
 			this.news = news;
 			newsView.setOnClickListener(new View.OnClickListener() {
 
