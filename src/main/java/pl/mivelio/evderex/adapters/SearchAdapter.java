@@ -84,7 +84,6 @@ public class SearchAdapter extends EndlessListAdapter<SearchResultItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		SearchResultItem elementInfo = getItem(position);
-		elementInfo.getThumbnailUrl();
 		// A null URL, or one ending in "/" that names a directory rather than a file, is treated
 		// as having no image.
 		if (elementInfo.getThumbnailUrl() == null
