@@ -71,8 +71,7 @@ public class SharedLoginData {
 	 * Returns -1 when no user id is stored; GamificationInfo treats -1 as logged out.
 	 */
 	public int getUserId() {
-		int userId = sharedPreferences.getInt("userId", -1);
-		return userId;
+		return sharedPreferences.getInt("userId", -1);
 	}
 
 	public String getUserLogin() {
