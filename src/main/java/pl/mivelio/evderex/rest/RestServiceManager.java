@@ -87,13 +87,13 @@ public class RestServiceManager {
 	}
 	
 	//gamification info 
-	public pl.mivelio.evderex.data.json.ResultStatus addGamificationInfo(GamificationInfo gamificationInfo ) throws Exception{
+	public ResultStatus addGamificationInfo(GamificationInfo gamificationInfo ) throws Exception{
 		String url = serviceRequestFactory.createPostGamificationInfo();
 		String gamificationInfoJson = jsonParser.toJson(gamificationInfo );
 		gamificationInfoJson = "action=AddGamification&data="+gamificationInfoJson;
 		String response = HttpUtils.postWtihUrlConnection(url, gamificationInfoJson,"application/x-www-form-urlencoded","application/json");
-		Type collectionType = new TypeToken<pl.mivelio.evderex.data.json.ResultStatus>(){}.getType();
-		pl.mivelio.evderex.data.json.ResultStatus resultStatus = jsonParser.fromJson(response,collectionType);
+		Type collectionType = new TypeToken<ResultStatus>(){}.getType();
+		ResultStatus resultStatus = jsonParser.fromJson(response,collectionType);
 		return resultStatus;
 	}
 	
