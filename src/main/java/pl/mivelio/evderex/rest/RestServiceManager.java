@@ -133,43 +133,43 @@ public class RestServiceManager {
 	
 	//netsprint search
 	public SearchResult getSearchResult(String query, AdvancedSearchData data,String typeReturn, String type, SortParam sortParam,int page, int pageSize) throws Exception{
-		String result = new String();
+		String url = new String();
 		
-		result+="http://api.evderex.pl/netsprint.search";
-		String query1 = new String();;
-		result+="?type="+typeReturn;
-		result+="&params=";
+		url+="http://api.evderex.pl/netsprint.search";
+		String urlParams = new String();
+		url+="?type="+typeReturn;
+		url+="&params=";
 		
-		query1+="query=" + query;
+		urlParams+="query=" + query;
 		if(type != null)
-			query1+="&type="+type;
+			urlParams+="&type="+type;
 		if(sortParam != null)
 		{
-			query1+="&sort_by="+sortParam.getType().name().toLowerCase(Locale.getDefault());
-			query1+="&sort_order="+sortParam.getOrder().name().toLowerCase(Locale.getDefault());
+			urlParams+="&sort_by="+sortParam.getType().name().toLowerCase(Locale.getDefault());
+			urlParams+="&sort_order="+sortParam.getOrder().name().toLowerCase(Locale.getDefault());
 		}
 		if(data != null)
 		{
 			if(data.type != null)
 			{
 				if(data.type.equals("Audio"))
-					query1+="&file_type=Plik dźwiękowy";
+					urlParams+="&file_type=Plik dźwiękowy";
 				else
-					query1+="&file_type=MP4 wideo";
+					urlParams+="&file_type=MP4 wideo";
 			}
 			if(data.dateFrom != null)
 			{
-				query1+="&date_from="+dateFormat.format(data.dateFrom);
+				urlParams+="&date_from="+dateFormat.format(data.dateFrom);
 			}
 			if(data.dateTo != null)
 			{
-				query1+="&date_to="+dateFormat.format(data.dateTo);
+				urlParams+="&date_to="+dateFormat.format(data.dateTo);
 			}
 		}
-		query1+="&limit="+pageSize;
-		query1+="&offset="+pageSize*page;
-		Log.d("url", result + URLEncoder.encode(query1, "UTF-8"));
-		Reader r = getUrlReader(result + URLEncoder.encode(query1, "UTF-8"));
+		urlParams+="&limit="+pageSize;
+		urlParams+="&offset="+pageSize*page;
+		Log.d("url", url + URLEncoder.encode(urlParams, "UTF-8"));
+		Reader r = getUrlReader(url + URLEncoder.encode(urlParams, "UTF-8"));
 
 		
         Type collectionType = new TypeToken<SearchResult>(){}.getType();
