@@ -168,7 +168,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 
 		// Create the Wifi lock (this does not acquire the lock, this just creates it)
 		mWifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL,
-				"EvdeRexWiFiLock");
+				PRLock);
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -724,7 +724,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 								MediaMetadataRetriever.METADATA_KEY_TITLE,
 								currentItem.subtitle)
 						.putBitmap(
-								100, // artwork
+								RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
 								mDummyAlbumArt).apply();
 			}
 
@@ -864,7 +864,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			.putString(MediaMetadataRetriever.METADATA_KEY_TITLE,
 					currentItem.subtitle)
 			.putBitmap(
-					100, // artwork
+					RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
 					bitmap).apply();
 		}
 	}
