@@ -139,7 +139,7 @@ public class ContentServer {
 		app.addProperty("newestVersion", version);
 	}
 
-	/** Gamification events received (E3), each the JSON object the program sent. */
+	/** Gamification events received, each the JSON object the program sent. */
 	public synchronized List<JsonObject> getGamificationEvents() {
 		return new ArrayList<>(accounts.gamification);
 	}
