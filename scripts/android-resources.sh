@@ -31,7 +31,7 @@ rm -rf "$GEN" && mkdir -p "$GEN"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
 	-A src/main/assets -I $FRAMEWORK -J "$GEN" --extra-packages "$extra" -F $T/app.ap_
-# The first commit keeps its own pl.evderex.player.Manifest.
+# The program has a pl.evderex.player.Manifest of its own; aapt's would clash with it.
 rm -f "$GEN"/pl/evderex/player/Manifest.java
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
