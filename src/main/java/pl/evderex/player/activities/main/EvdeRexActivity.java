@@ -75,7 +75,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
     private List<View> menuViews;
     /**
      * Indices into the fragments list. They must match the order of Arrays.asList in onCreate.
-     * Index 10 (LOGIN_ITEM) holds a plain Fragment, and index 9 is used as a literal for item10.
+     * Index 10 (LOGIN_ITEM) holds a plain Fragment.
      */
     private static final int START_ITEM = 0;
     private static final int NEWS_ITEM = 1;
@@ -241,13 +241,12 @@ public class EvdeRexActivity extends ActionBarActivity implements
         // This stays false, so showFragment always defers the commit until the drawer closes.
         // mActiveViewId is always updated.
         boolean newActivity = false;
-        int activeView = -1;
-        activeView = menuItem.getId();
+        int activeView = menuItem.getId();
         switch (activeView) {
             case R.id.item1:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) START_ITEM),
+                        fragments.get(START_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -255,7 +254,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item4:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) RECOMENDED),
+                        fragments.get(RECOMENDED),
                         newActivity,
                         menuItem
                                 .getId());
@@ -263,7 +262,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item2:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) NEWS_ITEM),
+                        fragments.get(NEWS_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -271,7 +270,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item3:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) SERVICES_ITEM),
+                        fragments.get(SERVICES_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -279,7 +278,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item4b:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) LP3FRAG),
+                        fragments.get(LP3FRAG),
                         newActivity,
                         menuItem
                                 .getId());
@@ -287,7 +286,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item_settings:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) SETTINGS),
+                        fragments.get(SETTINGS),
                         newActivity,
                         menuItem
                                 .getId());
@@ -295,7 +294,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item5:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) PROGRAMS_ITEM),
+                        fragments.get(PROGRAMS_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -303,7 +302,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item6:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) MUSIC_ITEM),
+                        fragments.get(MUSIC_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -311,7 +310,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item7:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) WORD_ITEM),
+                        fragments.get(WORD_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -319,7 +318,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item8:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) CATEGORIES_ITEM),
+                        fragments.get(CATEGORIES_ITEM),
                         newActivity,
                         menuItem
                                 .getId());
@@ -327,7 +326,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item9:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get((Integer) FAVORITES_ITEM_PROG),
+                        fragments.get(FAVORITES_ITEM_PROG),
                         newActivity,
                         menuItem
                                 .getId());
@@ -335,7 +334,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
             case R.id.item10:
                 setClickedStyle(menuItem);
                 showFragment(
-                        fragments.get(9),
+                        fragments.get(FAVORITES_ITEM_TXT),
                         newActivity,
                         menuItem
                                 .getId());
@@ -509,7 +508,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
         }
         mActiveViewId = menuViews.get(0).getId();
         // The first fragment is committed at once, since the drawer is not open at startup.
-        showFragment(fragments.get(0), true, mActiveViewId);
+        showFragment(fragments.get(START_ITEM), true, mActiveViewId);
         setClickedStyle(menuViews.get(0));
 
 
