@@ -185,13 +185,13 @@ public class EvdeRexActivity extends ActionBarActivity implements
                         intent.putExtra("loginType", LoginType.Favourites);
                         // Request codes 2 and 6 identify login and logout. onActivityResult
                         // switches only on the result code.
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
                         overridePendingTransition(R.anim.slide_in_left,
                                 R.anim.slide_out_left);
                     } else {
                         Intent intent = new Intent(this, LogoutActivity.class);
                         intent.putExtra("loginType", LoginType.Favourites);
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, LogoutActivity.REQUEST_LOGOUT);
                         overridePendingTransition(R.anim.slide_in_left,
                                 R.anim.slide_out_left);
                     }
@@ -392,10 +392,10 @@ public class EvdeRexActivity extends ActionBarActivity implements
         // Result codes 3 and 8 mean the login state may have changed. The menu is rebuilt so the
         // login/logout title is read again.
         switch (resultCode) {
-            case 3:
+            case LoginActivity.LOGGED:
                 invalidateOptionsMenu();
                 break;
-            case 8:
+            case LogoutActivity.LOGGED_OUT:
                 invalidateOptionsMenu();
                 break;
         }

@@ -97,7 +97,7 @@ public class FavouriteContentFragment extends Fragment {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("loginType", LoginType.Favourites);
                     // Request code 2 is passed, but onActivityResult checks only the result code.
-                    startActivityForResult(i, 2);
+                    startActivityForResult(i, LoginActivity.REQUEST_LOGIN);
                     getActivity().overridePendingTransition(R.anim.activity_slide_left_enter, R.anim.scale_down);
                 } else new GetFavouritesTask(getActivity()).secureExecute();
             }
@@ -109,7 +109,7 @@ public class FavouriteContentFragment extends Fragment {
                     resultAction = ResultAction.Upload;
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("loginType", LoginType.Favourites);
-                    startActivityForResult(i, 2);
+                    startActivityForResult(i, LoginActivity.REQUEST_LOGIN);
                     getActivity().overridePendingTransition(R.anim.activity_slide_left_enter, R.anim.scale_down);
                 } else new AddToFavouritesTask(getActivity(), adapter.getAll()).secureExecute();
             }
@@ -342,7 +342,7 @@ public class FavouriteContentFragment extends Fragment {
         // Result code 3 is treated as a successful login; any other result leaves the stored
         // action unrun.
         switch (resultCode) {
-            case 3:
+            case LoginActivity.LOGGED:
                 if (resultAction != null) {
                     switch (resultAction) {
                         case Download:
