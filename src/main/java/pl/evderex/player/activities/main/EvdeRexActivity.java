@@ -634,8 +634,8 @@ public class EvdeRexActivity extends ActionBarActivity implements
             float density = getResources().getDisplayMetrics().density;
             // Converts dp to pixels rounded to nearest. For example, 34 dp at density 1.5 gives
             // (int)(51.5) = 51 px.
-            int padding_in_dp = (int) (DRAWABLE_SIZE * density + 0.5f);
-            drawable.setBounds(0, 0, padding_in_dp, padding_in_dp);
+            int size = (int) (DRAWABLE_SIZE * density + 0.5f);
+            drawable.setBounds(0, 0, size, size);
 
             return new TopCategoryItem(drawable, category.categoryTitle);
         }
@@ -649,8 +649,8 @@ public class EvdeRexActivity extends ActionBarActivity implements
             }
         }
 
-        private Drawable downloadDrawable(String abc) throws MalformedURLException, IOException{
-            URL url = new URL(abc);
+        private Drawable downloadDrawable(String pictureUrl) throws MalformedURLException, IOException{
+            URL url = new URL(pictureUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.connect();
