@@ -140,10 +140,10 @@ public class EvdeRexActivity extends ActionBarActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The exit dialog is dismissed before state is saved, so it is not restored with a stale
-        // pra reference. Failures while dismissing are ignored.
-        if (newFragment != null) {
+        // mainActivity reference. Failures while dismissing are ignored.
+        if (exitDialog != null) {
             try {
-                newFragment.dismiss();
+                exitDialog.dismiss();
             } catch (Exception e) {
             }
         }
@@ -401,12 +401,12 @@ public class EvdeRexActivity extends ActionBarActivity implements
         }
     }
 
-    private ExitDialog newFragment;
+    private ExitDialog exitDialog;
 
     public void showExitDialog() {
-        newFragment = new ExitDialog();
-        newFragment.setPra(this);
-        newFragment.show(getSupportFragmentManager(), "exit");
+        exitDialog = new ExitDialog();
+        exitDialog.setMainActivity(this);
+        exitDialog.show(getSupportFragmentManager(), "exit");
     }
 
     @Override
@@ -671,14 +671,14 @@ public class EvdeRexActivity extends ActionBarActivity implements
     }
 
     /**
-     * pra must be set through setPra before the dialog is shown, because "yes" calls
-     * pra.closeApplication().
+     * mainActivity must be set through setMainActivity before the dialog is shown, because "yes"
+     * calls mainActivity.closeApplication().
      */
     public static class ExitDialog extends DialogFragment {
-        EvdeRexActivity pra;
+        EvdeRexActivity mainActivity;
 
-        public void setPra(EvdeRexActivity pra) {
-            this.pra = pra;
+        public void setMainActivity(EvdeRexActivity mainActivity) {
+            this.mainActivity = mainActivity;
         }
 
         @Override
@@ -697,7 +697,7 @@ public class EvdeRexActivity extends ActionBarActivity implements
                                             .startService(
                                                     LolipopUtils.createExplicitFromImplicitIntent(
                                                             getActivity(), i));
-                                    pra.closeApplication();
+                                    mainActivity.closeApplication();
                                 }
                             })
                     .setNegativeButton(getString(R.string.no_dialog),
