@@ -239,8 +239,8 @@ public class ArticleFragment extends Fragment {
 			favouritesData.playlist = favouritesData.getFavourites();
 
 			if (favouritesData.playlist != null) {
-				for (PlaylistItem selele : favouritesData.playlist) {
-					if (selele.id == audioId) {
+				for (PlaylistItem item : favouritesData.playlist) {
+					if (item.id == audioId) {
 						found = true;
 						break;
 					}
@@ -373,7 +373,7 @@ public class ArticleFragment extends Fragment {
 		mIndicator.setStrokeWidth(3 * density);
 		mIndicator.setLineWidth(23 * density);
 		
-		buttonsControl = (View) view.findViewById(R.id.buttonsControl);
+		buttonsControl = view.findViewById(R.id.buttonsControl);
 		
 		adContainer = (FrameLayout) view.findViewById(R.id.adContainer);
 		AdHelper.addStandardBanner(adContainer, getActivity());
@@ -540,7 +540,7 @@ public class ArticleFragment extends Fragment {
 							setupMediaControlButtons();
 						
 							// refresh items in menu
-							if ((ActionBarActivity) getActivity() != null)
+							if (getActivity() != null)
 								((ActionBarActivity) getActivity()).invalidateOptionsMenu();
 						}
         			}
