@@ -262,11 +262,11 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
 							Toast.LENGTH_SHORT).show();
 				} else if (loginData.message.equals("NO_USER_WITH_THISFBID_OR_USER_IS_NOT_ACTIVATED")){
 					FragmentManager fm = getSupportFragmentManager();
-		        	JoinAccountsFragment editNameDialog = new JoinAccountsFragment();
+		        	JoinAccountsFragment joinAccountsDialog = new JoinAccountsFragment();
 		        	Bundle args = new Bundle();
 		        	args.putString("accessToken", facebookToken);
-		        	editNameDialog.setArguments(args);
-		        	editNameDialog.show(fm, "fragment_edit_name");
+		        	joinAccountsDialog.setArguments(args);
+		        	joinAccountsDialog.show(fm, "fragment_edit_name");
 				}
 			} else { // success
 				sharedLoginData.saveUserId(loginData.userId);
@@ -413,7 +413,7 @@ public class LoginActivity extends ActionBarActivity implements JoinAccountsFrag
 			loginBtn = (Button) findViewById(R.id.loginButton);
 			lp3Text = (TextView) findViewById(R.id.lp3Text);
 			cancelBtn = (Button) findViewById(R.id.login_cancel);
-			mockView = (View) findViewById(R.id.mock);
+			mockView = findViewById(R.id.mock);
 			
 			//fill login with old login data
 			if (loginType == LoginType.LP3){
