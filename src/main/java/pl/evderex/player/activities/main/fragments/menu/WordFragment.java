@@ -67,8 +67,7 @@ public class WordFragment extends GenericGridViewFragment<Program> {
 
         for (AlternateStationsStream stream : streams) {
             if (stream.name.toLowerCase().equals("MP3".toLowerCase())) {
-                String baseUrl = stream.link;
-                downloadUrl = baseUrl;
+                downloadUrl = stream.link;
                 break;
             }
         }
@@ -83,8 +82,7 @@ public class WordFragment extends GenericGridViewFragment<Program> {
             // The match ignores case, so "iphone" and "IPHONE" both match the pattern "iPhone";
             // the first match wins.
             if (stream.name.toLowerCase().equals(pattern.toLowerCase())) {
-                String baseUrl = stream.link;
-                downloadUrl = baseUrl;
+                downloadUrl = stream.link;
                 break;
             }
         }
