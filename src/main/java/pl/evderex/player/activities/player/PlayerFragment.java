@@ -192,20 +192,20 @@ public class PlayerFragment extends Fragment {
     }
 
     private void checkIfServicePlaying() {
-        Activity mActivity;
+        Activity activity;
         // The IS_PLAYING check can run when the fragment is detached (for example from a receiver
         // callback), so the activity kept in onAttach is used when getActivity() returns null.
         if (getActivity() == null) {
-            mActivity = this.mActivity;
+            activity = mActivity;
         } else {
-            mActivity = getActivity();
+            activity = getActivity();
         }
 
         // The service replies by broadcasting BackgroundAudioService.IS_PLAYING, which
         // MusicServiceActionsReceiver turns into the current state and play button icon.
-        Intent audioIntent = new Intent(mActivity, MusicService.class);
+        Intent audioIntent = new Intent(activity, MusicService.class);
         audioIntent.setAction("BackgroundAudioService.IS_PLAYING");
-        mActivity.startService(LolipopUtils.createExplicitFromImplicitIntent(mActivity, audioIntent));
+        activity.startService(LolipopUtils.createExplicitFromImplicitIntent(activity, audioIntent));
     }
 
     /**
@@ -368,8 +368,8 @@ public class PlayerFragment extends Fragment {
             emptyView.setVisibility(View.INVISIBLE);
         }
 
-        public void setProgressVisibility(int state) {
-            progressBar.setVisibility(state);
+        public void setProgressVisibility(int visibility) {
+            progressBar.setVisibility(visibility);
         }
 
         public void setPlayBtnState(boolean isChecked) {
