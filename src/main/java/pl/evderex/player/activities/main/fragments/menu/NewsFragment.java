@@ -153,7 +153,7 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                Message news = (Message)adapter.getItem(position);
+                Message news = adapter.getItem(position);
                 startArticleActivity(news);
             }
         });
@@ -420,7 +420,7 @@ public class NewsFragment extends Fragment implements DetailFragmentActivity.Det
 
     public interface OnSurveyDownloadedListener
     {
-        void onSurveyDownloaded(Survey category);
+        void onSurveyDownloaded(Survey survey);
     }
 
     class GetSurveyTask extends SecureAsyncTask<Void, Void, Survey>
