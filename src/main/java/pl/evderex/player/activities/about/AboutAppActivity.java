@@ -80,8 +80,7 @@ public class AboutAppActivity extends ActionBarActivity {
 	public static class LicensesFragment extends DialogFragment {
 
 		static LicensesFragment newInstance() {
-            final LicensesFragment f = new LicensesFragment();
-            return f;
+            return new LicensesFragment();
         }
 
         @Override
