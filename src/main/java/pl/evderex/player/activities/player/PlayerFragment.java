@@ -156,7 +156,7 @@ public class PlayerFragment extends Fragment {
         // 111 must match the request code passed to startActivityForResult in startAdVideo;
         // streaming starts only after the ad activity returns RESULT_OK, so a cancelled or failed
         // ad leaves the player idle.
-        if (requestCode == 111) {
+        if (requestCode == VideoActivity.AD_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 startStreaming();
             }
@@ -182,7 +182,7 @@ public class PlayerFragment extends Fragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), VideoActivity.class);
         intent.putExtra("isAd", true);
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, VideoActivity.AD_REQUEST);
     }
 
     @Override
