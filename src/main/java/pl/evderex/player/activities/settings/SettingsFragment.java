@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_layout_settings,
 				container, false);
 
-		setTitle(((ActionBarActivity)getActivity()).getString(R.string.settings));
+		setTitle(getActivity().getString(R.string.settings));
 		
 		// The application context is passed so the shared data holder does not keep this
 		// fragment's activity alive.
