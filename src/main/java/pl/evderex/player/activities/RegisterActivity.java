@@ -158,7 +158,7 @@ public class RegisterActivity extends ActionBarActivity {
 	private void setError(EditText editText, String errorText) {
 		// ustawia czcionke na czarna gdyz domyslnie java ustawia na biala
 		// w wersji mniejszej niz wersja 12
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			// Change ForegroundColor on EditText. (The error bubble).
 			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xFF000000);
 			// Initialize a new SpannableStringBuilder instance

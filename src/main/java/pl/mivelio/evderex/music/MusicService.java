@@ -175,7 +175,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		// Create the audio focus helper, if the Android version we're running on supports it
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		} else {
 			// Staying Focused means configAndStartMediaPlayer never pauses or ducks on these

@@ -184,7 +184,7 @@ public abstract class DetailsHeaderFragmentActivity extends DetailFragmentActivi
 
                 // On API 17 and above the action bar picks up the alpha change itself; older
                 // versions need this callback to redraw.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
                 }
                 

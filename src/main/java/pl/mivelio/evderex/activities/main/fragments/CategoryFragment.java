@@ -42,7 +42,7 @@ public class CategoryFragment extends GenericGridViewFragment<Program> {
 
 			// Above API 16, the stream named "iPhone" is chosen; on older devices, the RTSP stream
 			// is chosen instead. Either lookup returns null if no stream has that name.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				intent.putExtra("videoUrl",
 								getStreamUri(clickedItem.alternateStationsStreams, "iPhone"));
 			} else {

@@ -62,7 +62,7 @@ public class MusicFragment extends GenericGridViewFragment<Program>
             intent.putExtra("videoId", clickedItem.id);
             // Above API level 16 the "iPhone" stream is tried first, falling back to "RTSP" when
             // it is missing. Older levels only ever get "RTSP".
-            if (android.os.Build.VERSION.SDK_INT > 16)
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
                 String hlsUri = getStreamUri(clickedItem.alternateStationsStreams, "iPhone");
                 if(hlsUri != null)

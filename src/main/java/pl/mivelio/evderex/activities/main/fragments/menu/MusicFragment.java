@@ -61,7 +61,7 @@ public class MusicFragment extends GenericGridViewFragment<Program> {
 				// On API 17 and above the "iPhone" stream is preferred, falling back to RTSP when
 				// there is none; older versions always get RTSP. The extra may still be null if
 				// neither name is present.
-				if (Build.VERSION.SDK_INT > 16)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 				{				
 					String link = getStreamUri(selectedStation.alternateStationsStreams, "iPhone");
 					

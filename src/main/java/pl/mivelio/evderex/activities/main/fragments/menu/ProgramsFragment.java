@@ -58,7 +58,7 @@ public class ProgramsFragment extends GenericGridViewFragment<Program> {
 			intent.putExtra("videoId", item.id);
 			// Unlike MusicFragment, there is no RTSP fallback on API 17 and above, so videoUrl is
 			// null when no "iPhone" stream exists.
-			if (Build.VERSION.SDK_INT > 16)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			{				
 				String link = getStreamUri(item.alternateStationsStreams, "iPhone");
 				intent.putExtra("videoUrl", link);

@@ -37,7 +37,7 @@ public class WordFragment extends GenericGridViewFragment<Program> {
 			intent.putExtra("videoId", item.id);
 			// Above API 16 the stream named "iPhone" is used, otherwise the one named "RTSP". If
 			// no stream has that name, the extra is null.
-			if (Build.VERSION.SDK_INT > 16){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 				intent.putExtra("videoUrl", getStreamUri(item.alternateStationsStreams, "iPhone"));	
 			} else {
 				intent.putExtra("videoUrl", getStreamUri(item.alternateStationsStreams, "RTSP"));
