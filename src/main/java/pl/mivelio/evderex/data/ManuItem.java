@@ -15,9 +15,9 @@ public class ManuItem
 
 	public Fragment frag;
 
-	public ManuItem(Fragment fram, String section, String menuItemText, int iconRes)
+	public ManuItem(Fragment fragment, String section, String menuItemText, int iconRes)
 	{
-		this.frag = fram;
+		this.frag = fragment;
 		this.section = section;
 		this.menuItemText = menuItemText;
 		this.iconRes = iconRes;

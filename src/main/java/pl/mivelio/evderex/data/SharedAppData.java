@@ -18,7 +18,7 @@ public class SharedAppData
 	private SharedAppData(Context context)
 	{
 		// Mode 0 is private to the app.
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static SharedAppData getInstance(Context context)

@@ -32,7 +32,7 @@ public class SharedFavouritesContentData
 
 	private SharedFavouritesContentData(Context context)
 	{
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		jsonParser = new Gson();
 	}
 

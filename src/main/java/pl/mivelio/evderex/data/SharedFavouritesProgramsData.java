@@ -32,7 +32,7 @@ public class SharedFavouritesProgramsData
 
 	private SharedFavouritesProgramsData(Context context)
 	{
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		jsonParser = new Gson();
 	}
 
