@@ -178,10 +178,10 @@ public class FavouritesAdapter extends BaseAdapter {
 		// indexOf uses equals, so the item passed in need not be the same instance as the one in
 		// the list.
 		if (items != null && items.size() > 0) {
-			int searchedItem = items.indexOf(item);
+			int index = items.indexOf(item);
 
-			if (searchedItem > -1) {
-				items.get(searchedItem).isPlayed = isPlaying;
+			if (index > -1) {
+				items.get(index).isPlayed = isPlaying;
 				notifyDataSetChanged();
 			}
 		}

@@ -88,8 +88,6 @@ public class SearchAdapter extends EndlessListAdapter<SearchResultItem> {
 
         SearchResultItem item = getItem(position);
 
-        item.getThumbnailUrl();
-
         // A null URL or one ending in "/" is treated as having no image.
         if (!(item.getThumbnailUrl() == null || item.getThumbnailUrl().endsWith("/"))) {
             // When showImage is false, the icon is hidden whether or not a URL exists.

@@ -181,7 +181,7 @@ public class PlayerFragment extends Fragment {
 
         Intent intent = new Intent();
         intent.setClass(getActivity(), VideoActivity.class);
-        intent.putExtra("isAd", true);
+        intent.putExtra(VideoActivity.IS_AD, true);
         startActivityForResult(intent, VideoActivity.AD_REQUEST);
     }
 

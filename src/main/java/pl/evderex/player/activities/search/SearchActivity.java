@@ -299,9 +299,9 @@ public class SearchActivity extends ActionBarActivity implements
 	 */
 	private void sendQueryBroadcast() {
 		if (lastQuery != null) {
-			Intent intent = new Intent("performSearch");
-			intent.putExtra("searchQuery", lastQuery);
-			intent.putExtra("sortType", sortParam);
+			Intent intent = new Intent(SearchFragment.SEARCH_QUERY_ACTION);
+			intent.putExtra(SearchFragment.SEARCH_QUERY, lastQuery);
+			intent.putExtra(SearchFragment.SORT_TYPE, sortParam);
 			broadcastManager.sendBroadcast(intent);
 			titleIndicator.setVisibility(TitlePageIndicator.VISIBLE);
 			logoView.setVisibility(TitlePageIndicator.INVISIBLE);
@@ -320,9 +320,9 @@ public class SearchActivity extends ActionBarActivity implements
 	 */
 	private void sendQueryBroadcast(AdvancedSearchData searchData) {
 		if (lastQuery != null) {
-			Intent intent = new Intent("performSearch");
-			intent.putExtra("searchQuery", lastQuery);
-			intent.putExtra("sortType", sortParam);
+			Intent intent = new Intent(SearchFragment.SEARCH_QUERY_ACTION);
+			intent.putExtra(SearchFragment.SEARCH_QUERY, lastQuery);
+			intent.putExtra(SearchFragment.SORT_TYPE, sortParam);
 			intent.putExtra(AdvancedSearch.SEARCH_DATA, searchData);
 			broadcastManager.sendBroadcast(intent);
 			titleIndicator.setVisibility(TitlePageIndicator.VISIBLE);

@@ -153,7 +153,7 @@ public class SplashScreenActivity extends ActionBarActivity implements PartialLo
 		
 		Intent intent = new Intent();
 		intent.setClass(this, VideoActivity.class);
-		intent.putExtra("isAd", true);
+		intent.putExtra(VideoActivity.IS_AD, true);
 		intent.putExtra("isStartup", true);
 		startActivity(intent);
 		finish();

@@ -84,11 +84,11 @@ public class VideoActivity extends ActionBarActivity {
         else {
         	((EvdeRexApp)getApplication()).analyticsScreenSend("VideoPageView");
         	GamificationUtils.sendGamificationInfo(getApplicationContext(), GamificationInfoBuilder.buildScreenStarted(getApplicationContext(), "VideoPageView"));
-        	setupViedoView();
+        	setupVideoView();
         }
 	}
 	
-	private void setupViedoView() {
+	private void setupVideoView() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		videoUrl = getIntent().getStringExtra("videoUrl");
 		

@@ -299,7 +299,7 @@ public class ChannelNowPlayingFragment extends Fragment implements DetailsHeader
 		
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
-		intent.putExtra("isAd", true);
+		intent.putExtra(VideoActivity.IS_AD, true);
 
 		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}	

@@ -177,7 +177,7 @@ public class ChannelNowPlayingFragment2 extends Fragment {
 		
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
-		intent.putExtra("isAd", true);
+		intent.putExtra(VideoActivity.IS_AD, true);
 		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 	}
 	

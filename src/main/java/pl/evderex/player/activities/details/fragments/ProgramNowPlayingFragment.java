@@ -353,7 +353,7 @@ public class ProgramNowPlayingFragment extends Fragment implements DetailsHeader
 		}
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), VideoActivity.class);
-		intent.putExtra("isAd", true);
+		intent.putExtra(VideoActivity.IS_AD, true);
 		startActivityForResult(intent, VideoActivity.AD_REQUEST);
 
 	}

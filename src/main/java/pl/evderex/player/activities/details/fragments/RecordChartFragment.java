@@ -153,7 +153,7 @@ public class RecordChartFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("loginType", LoginType.LP3);
                 // The result comes back to this fragment's onActivityResult, whichever activity hosts it.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, LoginActivity.REQUEST_LOGIN);
                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
 

@@ -35,6 +35,7 @@ import pl.evderex.player.activities.video.VideoActivity;
 import pl.evderex.player.adapters.RelatedArticlesAdapter;
 import pl.evderex.player.async.SecureAsyncTask;
 import pl.evderex.player.builders.GamificationInfoBuilder;
+import pl.evderex.player.data.Const;
 import pl.evderex.player.data.FavouriteType;
 import pl.evderex.player.data.PlaylistItem;
 import pl.evderex.player.data.SharedFavouritesContentData;
@@ -195,7 +196,7 @@ public class ArticleFragment extends Fragment {
 		imageLoader.displayImage(imageUrlWide, newsImage, options);
 		
 		// 240 of 255 keeps the headline background slightly see-through over the image.
-		newsHeadline.getBackground().setAlpha(240);
+		newsHeadline.getBackground().setAlpha(Const.ALPHA_VALUE);
 
 		getArticle();
 		// Receivers are registered here and unregistered in onDestroy; the pair must stay

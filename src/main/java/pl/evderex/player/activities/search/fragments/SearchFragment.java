@@ -27,6 +27,7 @@ import java.util.List;
 import pl.evderex.player.R;
 import pl.evderex.player.activities.details.ProgramDetailsFragmentActivity;
 import pl.evderex.player.activities.main.ArticleActivity;
+import pl.evderex.player.activities.search.AdvancedSearch;
 import pl.evderex.player.adapters.SearchAdapter;
 import pl.evderex.player.async.SecureAsyncTask;
 import pl.evderex.player.data.AdvancedSearchData;
@@ -257,7 +258,7 @@ public class SearchFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			query = intent.getStringExtra(SEARCH_QUERY);
 			sortParam = (SortParam) intent.getSerializableExtra(SORT_TYPE);
-			searchData = (AdvancedSearchData) intent.getSerializableExtra("searchData");
+			searchData = (AdvancedSearchData) intent.getSerializableExtra(AdvancedSearch.SEARCH_DATA);
 			if (query != null) {
 				// A new query resets paging state and clears old rows before requesting page 0, so
 				// results from two queries are not mixed in the adapter.
